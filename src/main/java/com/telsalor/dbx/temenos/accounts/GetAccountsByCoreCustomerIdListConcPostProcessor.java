@@ -61,7 +61,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 				"****************************************** GetAccountsByCoreCustomerIdListConcPostProcessor response : "
 						+ response.getResponse());
 		String loginUserId = request.getParameter("loginUserId");
-		String explicitCoreCustomerIdList = request.getParameter("explicitCoreCustomerIdList");
+		String explicitCoreCustomerIdList = StringUtils.defaultString(request.getParameter("explicitCoreCustomerIdList"));
 		String coreCustomerIdList = request.getParameter("coreCustomerIdListString");
 		logger.debug(" explicitCoreCustomerIdList : " + explicitCoreCustomerIdList);
 		logger.debug(
@@ -126,8 +126,6 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 								String accountType = record.getParamValueByName("productId");
 								// The explicit list is matched on the id padded with single spaces
 								// on both sides, so ids in that parameter must be space-delimited.
-								// A null explicitCoreCustomerIdList throws here once an account
-								// qualifies.
 								Boolean isExplicit = explicitCoreCustomerIdList.contains(" "+customerId + " ");
 						        // The raw productId is mapped to a display account type only when
 						        // it is in accountTypesMap and not in the exclusion list.

@@ -1,6 +1,6 @@
 package com.telsalor.dbx.temenos.accounts;
 
-import com.telsalor.dbx.dbp.jwt.auth.Authentication;
+import com.telsalor.dbx.temenos.auth.Authentication;
 import com.telsalor.dbx.temenos.TemenosBasePreProcessor;
 import com.telsalor.dbx.temenos.utils.ServerConfigurations;
 import com.kony.dbputilities.util.HelperMethods;

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor {
-	private static final Logger logger = Logger.getLogger(AccountlevelTransactionsPreProcessor.class);
+	private static final Logger logger = Logger.getLogger(GetPendingTransactionsPreProcessor.class);
 
 	public boolean execute(HashMap params, DataControllerRequest request, DataControllerResponse response, Result result)
 			throws Exception {

@@ -275,7 +275,7 @@ public class DbxUserInfo implements TemenosConstants,UserConstants {
         temp = custRecord.getParamValueByName("lastlogintime");
         if (StringUtils.isNotBlank(temp)) {
             try {
-                custRecord.addParam("currencyCode", HelperMethods.convertDateFormat(temp, "yyyy-MM-dd'T'HH:mm:ss"));
+                custRecord.addParam("lastlogintime", HelperMethods.convertDateFormat(temp, "yyyy-MM-dd'T'HH:mm:ss"));
             } catch (ParseException e) {
                 logger.debug("date pasring exception", e);
             }

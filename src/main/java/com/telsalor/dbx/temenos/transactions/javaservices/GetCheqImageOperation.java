@@ -1,6 +1,6 @@
 package com.telsalor.dbx.temenos.transactions.javaservices;
 
-import com.telsalor.dbx.dbp.jwt.auth.utils.CommonUtils;
+import com.kony.dbx.util.CommonUtils;
 import com.telsalor.dbx.temenos.utils.TemenosUtils;
 import com.konylabs.middleware.common.JavaService2;
 import com.konylabs.middleware.controller.DataControllerRequest;

@@ -1,0 +1,4 @@
+package com.telsalor.dbx.temenos.accounts;
+
+public interface AccountsConstants {
+}
