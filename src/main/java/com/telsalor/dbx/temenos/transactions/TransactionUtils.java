@@ -7,11 +7,9 @@ import com.konylabs.middleware.controller.DataControllerRequest;
 import com.konylabs.middleware.dataobject.Dataset;
 import com.konylabs.middleware.dataobject.Result;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,22 +40,20 @@ public class TransactionUtils {
 	private static final Pattern FREQUENCY_PART = Pattern.compile("e(\\d+)([YMWD])");
 
 	/**
-	 * The bank's dates from the core banking backend. When the answer holds no date that parses,
-	 * the server's today is used, since the callers need a working date.
+	 * The bank's dates from the core banking backend; an answer without a current working date
+	 * throws, and the callers' error paths take over.
 	 */
-	public static TransactDate getTransactDate(DataControllerRequest request) {
+	public static TransactDate getTransactDate(DataControllerRequest request) throws ParseException {
 		Result dates = CommonUtils.callIntegrationService(request, new HashMap<String, Object>(),
 				request.getHeaderMap(), DATES_SERVICE, DATES_OPERATION, true);
 		Dataset body = dates.getDatasetById("body");
 		String date = body != null && !body.getAllRecords().isEmpty()
 				? body.getRecord(0).getParamValueByName("currentWorkingDate")
 				: null;
-		try {
-			return new TransactDate(new SimpleDateFormat("yyyy-MM-dd").parse(date));
-		} catch (Exception e) {
-			LOG.warn("No current working date from " + DATES_SERVICE + ", using today: " + date);
-			return new TransactDate(Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()));
+		if (date == null) {
+			throw new ParseException("No current working date from " + DATES_SERVICE, 0);
 		}
+		return new TransactDate(new SimpleDateFormat("yyyy-MM-dd").parse(date));
 	}
 
 	/** Maps the client's transactionType (e.g. "Deposits") to a TransactionType name; others pass unchanged. */
