@@ -49,7 +49,7 @@ public class FetchTransactionById implements JavaService2 {
 			 if (null != sJsonArray && sJsonArray.length() > 0 && sJsonArray.get(0) != null) {
 					result=JSONToResult.convert(sJsonArray.get(0).toString());
 			}
-				else
+				else if (null == jsonArray || jsonArray.length() == 0)
 				result.addParam(new Param("errormsg", "No records returned"));
 
 

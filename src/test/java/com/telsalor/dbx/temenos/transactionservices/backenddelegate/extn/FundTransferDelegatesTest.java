@@ -35,16 +35,19 @@ class FundTransferDelegatesTest {
 	}
 
 	@Test
-	void intraBankSendsOneTimeToPaymentOrdersAndRecurringToStandingOrders() throws Exception {
+	void intraBankSendsOneTimeToPaymentOrdersRecurringToStandingOrdersAndFetchFallsBackToStandingOrder() throws Exception {
 		JSONArray out = run("IntraBank", """
 				{"PaymentOrderService/createPaymentOrder":{"header":{"id":"PO1","status":"success","transactionStatus":"Live"}},
 				 "StandingOrderService/createStandingOrder":{"header":{"id":"STO1","status":"success"}},
-				 "StandingOrderService/approveStandingOrder":{"header":{"id":"STO2","status":"success","transactionStatus":"Live"}}}""", """
+				 "StandingOrderService/approveStandingOrder":{"header":{"id":"STO2","status":"success","transactionStatus":"Live"}},
+				 "PaymentOrderService/getPaymentOrder":{"header":{"status":"success"},"body":[]},
+				 "StandingOrderService/getStandingOrder":{"header":{"status":"success"},"body":[{"orderId":"STO3","frequency":"Weekly"}]}}""", """
 				[{"method":"createTransactionWithoutApproval","args":[{"fromAccountNumber":"100100","toAccountNumber":"100200",
 				   "amount":"150.25","transactionCurrency":"EUR","frequencyType":"Once","scheduledDate":"2025-03-01"},null]},
 				 {"method":"createTransactionWithoutApproval","args":[{"fromAccountNumber":"100100","toAccountNumber":"100200",
 				   "amount":"20","frequencyType":"Monthly","frequencyStartDate":"2025-03-05","numberOfRecurrences":"12"},null]},
-				 {"method":"approveTransaction","args":["STO2",null,"Weekly"]}]""");
+				 {"method":"approveTransaction","args":["STO2",null,"Weekly"]},
+				 {"method":"fetchTransactionById","args":["STO3",null]}]""");
 		assertEquals("PaymentOrderService/createPaymentOrder", route(out.getJSONObject(0)));
 		assertEquals(new JSONObject("""
 				{"debitAccountId":"100100","creditAccountId":"100200","amount":"150.25","currencyId":"EUR",
@@ -60,6 +63,11 @@ class FundTransferDelegatesTest {
 
 		assertEquals("StandingOrderService/approveStandingOrder", route(out.getJSONObject(2)));
 		assertEquals("STO2", serviceCall(out.getJSONObject(2), 0).getJSONObject("input").getString("orderId"));
+
+		assertEquals("StandingOrderService/getStandingOrder", serviceCall(out.getJSONObject(3), 1).getString("service") + "/"
+				+ serviceCall(out.getJSONObject(3), 1).getString("operation"));
+		assertEquals(new JSONObject("{\"referenceId\":\"STO3\",\"transactionId\":\"STO3\",\"frequencyType\":\"Weekly\",\"status\":\"success\"}").toMap(),
+				out.getJSONObject(3).getJSONObject("result").toMap());
 	}
 
 	@Test
