@@ -1,6 +1,7 @@
 // Stand-in for the middleware host (the start of this project): loads the plug-ins by class name and runs the
-// calls of one run file as the host would, printing each call's answer. Calls to other integration services are
-// printed and answered from the run file's "services" ("serviceId/operationId"; an array answers in turn).
+// calls of one run file as the host would, printing each call's answer and the session after it. Calls to other
+// integration services are printed and answered from the run file's "services" ("serviceId/operationId"; an array
+// answers in turn).
 package host;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +69,7 @@ public final class MiddlewareHost {
 			JSONObject output = runCall(call, session);
 			ThreadExecutor.getExecutor().awaitAll();
 			output.put("serviceCalls", new JSONArray(serviceCalls));
+			output.put("session", new JSONObject(session.getAttributes()));
 			System.out.println(output.toString(2));
 			outputs.put(output);
 		}
@@ -127,6 +130,12 @@ public final class MiddlewareHost {
 			}
 			output.put("result", toJson(result));
 		}
+		JSONObject parameters = new JSONObject();
+		for (Iterator<String> names = request.getParameterNames(); names.hasNext();) {
+			String name = names.next();
+			parameters.put(name, request.getParameter(name));
+		}
+		output.put("requestParams", parameters);
 		return output;
 	}
 

@@ -88,14 +88,6 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 			for(int i=0;i<accSize;i++) {
 				JsonElement jsonelement = jsonarray.get(i);
 
-				if(i == (accSize-1)) {
-					accountsChunk.append(JSONUtil.getString(jsonelement.getAsJsonObject(), "accountId"));
-					accountsChunk.append(" ");
-					accountList.append(accountsChunk.toString().trim());
-					accArr.add(accountsChunk.toString().trim());
-					break;
-				}
-
 				if(i%chunkSize == 0){
 					if(i != 0){
 						accountList.append(accountsChunk.toString().trim());
@@ -105,6 +97,14 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 					}
 						accountsChunk = new StringBuilder();
 
+				}
+
+				if(i == (accSize-1)) {
+					accountsChunk.append(JSONUtil.getString(jsonelement.getAsJsonObject(), "accountId"));
+					accountsChunk.append(" ");
+					accountList.append(accountsChunk.toString().trim());
+					accArr.add(accountsChunk.toString().trim());
+					break;
 				}
 				accountsChunk.append(JSONUtil.getString(jsonelement.getAsJsonObject(), "accountId"));
 				accountsChunk.append(" ");

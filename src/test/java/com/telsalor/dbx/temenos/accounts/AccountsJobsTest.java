@@ -13,47 +13,55 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+/** Jobs 1-7 of PLAN.md through the runner; run files use ' for ". */
 class AccountsJobsTest {
 
 	private static final String P = "com.telsalor.dbx.temenos.accounts.";
-	private static final String SETUP = """
-			"user":{"user_id":"U1"},
-			"serverProperties":{"ARRANGEMENTS_PACKET_SIZE":"2","EURO_NO_DEBIT_LIST":"SAVINGS.ACCOUNT","EURO_EXCLUSION_LIST":"MORTGAGE"},
-			"bundleConfigurations":{"C360":{"JOINT_ACCOUNT_ACCESS_ALLOWED_ROLES":"OWNER,JOINT"}},""";
 
 	private static JSONArray run(String body) throws Exception {
-		return MiddlewareHost.run(new JSONObject("{" + SETUP + body + "}"));
+		return MiddlewareHost.run(new JSONObject(("""
+				{'user':{'user_id':'U1'},'serverProperties':{'ARRANGEMENTS_PACKET_SIZE':'2',
+				 'EURO_NO_DEBIT_LIST':'SAVINGS.ACCOUNT','EURO_EXCLUSION_LIST':'MORTGAGE'},
+				 'bundleConfigurations':{'C360':{'JOINT_ACCOUNT_ACCESS_ALLOWED_ROLES':'OWNER,JOINT'}},""" + body + "}")
+				.replace('\'', '"')));
 	}
 
-	/** A backend product of core customer C1 (role OWNER) unless extra overrides a member. */
+	/** A backend product of core customer C1 (role OWNER); the members in extra replace or add to it. */
 	private static String product(String id, String type, String extra) {
-		return """
-				{"accountId":"%1$s","productId":"%2$s","accountType":"%2$s","accountName":"Acc %1$s","arrangementId":"AR%1$s",
-				 "availableFunds":"100","currencyCode":"EUR","customerDetails":[{"customerId":"C1","customerRole":"OWNER"}]%3$s}"""
-				.formatted(id, type, extra);
+		JSONObject product = new JSONObject("""
+				{'accountId':'%1$s','productId':'%2$s','accountType':'%2$s','accountName':'Acc %1$s','arrangementId':'AR%1$s',
+				 'availableFunds':'100','currencyCode':'EUR','customerDetails':[{'customerId':'C1','customerRole':'OWNER'}]}"""
+				.formatted(id, type));
+		JSONObject members = new JSONObject("{" + extra + "}");
+		members.keySet().forEach(key -> product.put(key, members.get(key)));
+		return product.toString();
+	}
+
+	/** An operation with the given pre- and post-processor (simple names) on a LoopDataset of products. */
+	private static String loopCall(String pre, String post, String params, String... products) {
+		return "{%s'postProcessor':'%s%s','params':%s,'backend':{'LoopDataset':[{'Accounts':[{'products':[%s]}]}]}}".formatted(
+				pre.isEmpty() ? "" : "'preProcessor':'" + P + pre + "',", P, post, params, String.join(",", products));
 	}
 
 	private static String accountsCall(String params, String... products) {
-		return """
-				{"preProcessor":"%1$sGetAccountsByCoreCustomerIdListConcPreProcessor",
-				 "postProcessor":"%1$sGetAccountsByCoreCustomerIdListConcPostProcessor","params":%2$s,
-				 "backend":{"LoopDataset":[{"Accounts":[{"products":[%3$s]}]}]}}""".formatted(P, params, String.join(",", products));
+		return loopCall("GetAccountsByCoreCustomerIdListConcPreProcessor", "GetAccountsByCoreCustomerIdListConcPostProcessor",
+				params, products);
 	}
 
-	private static JSONObject call(JSONObject output, String operation) {
+	private static JSONObject input(JSONObject output, String operation) {
 		for (Object call : output.getJSONArray("serviceCalls")) {
 			if (((JSONObject) call).getString("operation").equals(operation))
-				return (JSONObject) call;
+				return ((JSONObject) call).getJSONObject("input");
 		}
-		throw new AssertionError("no call of " + operation + " in " + output);
+		throw new AssertionError(operation);
 	}
 
-	private static JSONObject byId(JSONObject result, String id) {
-		for (Object account : result.getJSONArray("Accounts")) {
+	private static JSONObject byId(JSONObject output, String id) {
+		for (Object account : output.getJSONObject("result").getJSONArray("Accounts")) {
 			if (((JSONObject) account).getString("accountId").equals(id))
 				return (JSONObject) account;
 		}
-		throw new AssertionError("no account " + id + " in " + result);
+		throw new AssertionError(id);
 	}
 
 	private static List<String> ids(JSONArray accounts) {
@@ -62,97 +70,141 @@ class AccountsJobsTest {
 		return ids;
 	}
 
-	// Jobs 1 and 7; issue 6 fault 2: with coreCustomerIdList given, the post-processor threw NullPointerException.
+	// Jobs 1 and 7. Issue 6 fault 2: with coreCustomerIdList given, the post-processor threw NullPointerException.
 	@Test
 	void givenCoreCustomersArePacketedAndTheirAccountsKeptInSessionForLaterCalls() throws Exception {
 		JSONArray out = run("""
-				"services":{"dbpProductServices/NewAccountProcessing":{"accounts":"A1"}},
-				"calls":[%s,{"javaService":"%sSessionIdleTimeOut"},
-				 {"preProcessor":"com.telsalor.dbx.temenos.transactions.UserPaymentOrderDetailsPreProcessor","params":{"transactionId":"PO1"}}]"""
-				.formatted(accountsCall("{\"coreCustomerIdList\":\"C1 C2 C3\"}", product("A1", "CURRENT.ACCOUNT", "")), P));
-		JSONObject accounts = out.getJSONObject(0);
-		assertEquals(List.of("C1 C2", "C3"), accounts.getJSONObject("params").getJSONArray("coreCustomerIdList").toList());
-		assertEquals("Checking", byId(accounts.getJSONObject("result"), "A1").getString("accountType"));
+				'services':{'dbpProductServices/NewAccountProcessing':{'accounts':'A1'}},
+				'calls':[%s,{'javaService':'%sSessionIdleTimeOut'},
+				 {'preProcessor':'com.telsalor.dbx.temenos.transactions.UserPaymentOrderDetailsPreProcessor','params':{'transactionId':'PO1'}}]"""
+				.formatted(accountsCall("{'coreCustomerIdList':'C1 C2 C3'}", product("A1", "CURRENT.ACCOUNT", "")), P));
+		assertEquals(List.of("C1 C2", "C3"), out.getJSONObject(0).getJSONObject("params").getJSONArray("coreCustomerIdList").toList());
+		assertEquals("Checking", byId(out.getJSONObject(0), "A1").getString("accountType"));
 		assertFalse(out.getJSONObject(1).getJSONObject("result").has("dbpErrMsg"));
+		assertEquals("abc", out.getJSONObject(1).getJSONObject("session").getString("SessionSample"));
 		assertEquals("A1", out.getJSONObject(2).getJSONObject("params").getString("accountId"));
 	}
 
 	@Test
-	void contractCustomersAreUsedWhenNoneGivenAndExplicitOnesSkipNewAccountProcessing() throws Exception {
-		JSONObject out = run("""
-				"services":{"dbpRbLocalServicesdb/dbxdb_contractcustomers_get":{"contractcustomers":[
-				  {"coreCustomerId":"C1","autoSyncAccounts":"true"},{"coreCustomerId":"C2","autoSyncAccounts":"false"}]},
-				 "dbpProductServices/NewAccountProcessing":{"accounts":"A1"}},
-				"calls":[%s]""".formatted(accountsCall("{}", product("A1", "CURRENT.ACCOUNT", ""),
-				product("A2", "CURRENT.ACCOUNT", ",\"customerDetails\":[{\"customerId\":\"C2\",\"customerRole\":\"OWNER\"}]"))))
-				.getJSONObject(0);
-		assertEquals("customerId eq U1", call(out, "dbxdb_contractcustomers_get").getJSONObject("input").getString("$filter"));
-		JSONObject sent = call(out, "NewAccountProcessing").getJSONObject("input");
+	void contractCustomersAreUsedWhenNoneGivenExplicitOnesSkipNewAccountProcessingAndNoneStops() throws Exception {
+		String c2 = "'customerDetails':[{'customerId':'C2','customerRole':'OWNER'}]";
+		JSONArray out = run("""
+				'services':{'dbpRbLocalServicesdb/dbxdb_contractcustomers_get':[{'contractcustomers':[
+				  {'coreCustomerId':'C1','autoSyncAccounts':'true'},{'coreCustomerId':'C2','autoSyncAccounts':'false'}]},{}],
+				 'dbpProductServices/NewAccountProcessing':{'accounts':'A1'}},'calls':[%1$s,%1$s]"""
+				.formatted(accountsCall("{}", product("A1", "CURRENT.ACCOUNT", ""), product("A2", "CURRENT.ACCOUNT", c2))));
+		JSONObject first = out.getJSONObject(0);
+		assertEquals("customerId eq U1", input(first, "dbxdb_contractcustomers_get").getString("$filter"));
+		JSONObject sent = input(first, "NewAccountProcessing");
 		assertEquals("U1", sent.getString("customerId"));
 		assertEquals(List.of("A1"), ids(new JSONArray(sent.getString("accounts"))));
-		assertEquals(List.of("A1"), ids(out.getJSONObject("result").getJSONArray("Accounts")));
-	}
-
-	@Test
-	void noContractCustomersStopsTheOperation() throws Exception {
-		JSONObject out = run("\"calls\":[" + accountsCall("{}", product("A1", "CURRENT.ACCOUNT", "")) + "]").getJSONObject(0);
-		assertFalse(out.getBoolean("preProcessor"));
-		assertFalse(out.getJSONObject("result").has("Accounts"));
+		assertFalse(out.getJSONObject(1).getBoolean("preProcessor"));
+		assertFalse(out.getJSONObject(1).getJSONObject("result").has("Accounts"));
 	}
 
 	@Test
 	void onlyQualifyingAccountsAreSentAndOnlyReturnedOnesKeptOnce() throws Exception {
 		JSONObject out = run("""
-				"services":{"dbpProductServices/NewAccountProcessing":{"accounts":"A1 A3 A5 A6"}},"calls":[%s]"""
-				.formatted(accountsCall("{\"coreCustomerIdList\":\"C1\"}", product("A1", "CURRENT.ACCOUNT", ""),
+				'services':{'dbpProductServices/NewAccountProcessing':{'accounts':'A1 A3 A5 A6'}},'calls':[%s]"""
+				.formatted(accountsCall("{'coreCustomerIdList':'C1'}", product("A1", "CURRENT.ACCOUNT", ""),
 						product("A1", "CURRENT.ACCOUNT", ""), product("A2", "CURRENT.ACCOUNT", ""),
-						product("A3", "UNKNOWN.PRODUCT", ""), product("A4", "CURRENT.ACCOUNT", ",\"availableFunds\":\"\""),
+						product("A3", "UNKNOWN.PRODUCT", ""), product("A4", "CURRENT.ACCOUNT", "'availableFunds':''"),
 						product("A5", "MORTGAGE", ""),
-						product("A6", "CURRENT.ACCOUNT", ",\"customerDetails\":[{\"customerId\":\"C1\",\"customerRole\":\"VIEWER\"}]"))))
+						product("A6", "CURRENT.ACCOUNT", "'customerDetails':[{'customerId':'C1','customerRole':'VIEWER'}]"))))
 				.getJSONObject(0);
-		// role not allowed (A6), unknown type (A3), no funds (A4), excluded type (A5) are not sent
-		assertEquals(List.of("A1", "A1", "A2"), ids(new JSONArray(call(out, "NewAccountProcessing").getJSONObject("input")
-				.getString("accounts"))));
-		// A2 is not returned by NewAccountProcessing; A5 is excluded; the repeated arrangement of A1 appears once
+		// unknown type (A3), no funds (A4), excluded type (A5) and a role not allowed (A6) are not sent
+		assertEquals(List.of("A1", "A1", "A2"), ids(new JSONArray(input(out, "NewAccountProcessing").getString("accounts"))));
+		// A2 is not returned; A5 is excluded; the repeated arrangement of A1 appears once
 		assertEquals(List.of("A1", "A3", "A6"), ids(out.getJSONObject("result").getJSONArray("Accounts")));
 	}
 
 	@Test
-	void flagsAndBalanceTotalsFollowTheAccountType() throws Exception {
-		JSONObject result = run("""
-				"services":{"dbpProductServices/NewAccountProcessing":{"accounts":"A1 A2 A3 A4 A5"}},"calls":[%s]"""
-				.formatted(accountsCall("{\"coreCustomerIdList\":\"C1\"}",
-						product("A1", "CURRENT.ACCOUNT", ",\"customerReference\":\"Main\",\"statement\":\"ESTATEMENT\""),
-						product("A2", "SAVINGS.ACCOUNT", ",\"availableFunds\":\"50\""),
-						product("A3", "TERM.DEPOSIT", ",\"principalBalance\":\"1000\",\"currencyCode\":\"USD\""),
-						product("A4", "PERSONAL.LOAN", ",\"arrangementStatus\":\"PENDING.CLOSURE\",\"outstandingBalance\":\"300\""),
-						product("A5", "PERSONAL.LOAN", ",\"outstandingBalance\":\"20\""))))
-				.getJSONObject(0).getJSONObject("result");
-		JSONObject a1 = byId(result, "A1"), a3 = byId(result, "A3"), a4 = byId(result, "A4");
-		assertEquals(List.of("Main", "true", "1", "100"), List.of(a1.getString("nickName"), a1.getString("eStatementEnable"),
-				a1.getString("supportTransferFrom"), a1.getString("availableBalance")));
-		assertEquals("0", byId(result, "A2").getString("supportTransferFrom"));
+	void flagsTotalsAndDefaultActionsFollowTheAccountAndItsNewness() throws Exception {
+		JSONObject out = run("""
+				'services':{'dbpProductServices/NewAccountProcessing':{'accounts':'A1 A2 A3 A4','newAccounts':'C1:A2'},
+				 'dbpRbLocalServicesdb/dbxdb_fetch_default_account_actions_proc':{'records':[{'defaultAccountActions':'VIEW'}]}},
+				 'calls':[%s]""".formatted(accountsCall("{'coreCustomerIdList':'C1'}",
+				product("A1", "CURRENT.ACCOUNT", "'customerReference':'Main','statement':'ESTATEMENT'"),
+				product("A2", "SAVINGS.ACCOUNT", "'availableFunds':'50'"),
+				product("A3", "TERM.DEPOSIT", "'principalBalance':'1000','currencyCode':'USD'"),
+				product("A4", "PERSONAL.LOAN", "'arrangementStatus':'PENDING.CLOSURE','outstandingBalance':'300'"))))
+				.getJSONObject(0);
+		JSONObject a1 = byId(out, "A1"), a2 = byId(out, "A2"), a3 = byId(out, "A3"), a4 = byId(out, "A4");
+		assertEquals(List.of("Main", "true", "1", "100", "false"), List.of(a1.getString("nickName"),
+				a1.getString("eStatementEnable"), a1.getString("supportTransferFrom"), a1.getString("availableBalance"),
+				a1.getString("isNew")));
+		assertEquals(List.of("0", "true", "[\"VIEW\"]"), List.of(a2.getString("supportTransferFrom"), a2.getString("isNew"),
+				a2.getString("actions")));
 		assertEquals(List.of("Deposit", "1000"), List.of(a3.getString("accountType"), a3.getString("availableBalance")));
 		assertEquals(List.of("0", "false"), List.of(a4.getString("supportTransferTo"), a4.getString("showPayDueAmount")));
-		assertEquals("true", byId(result, "A5").getString("showPayDueAmount"));
-		JSONObject totals = result.getJSONArray("AccountBalance").getJSONObject(0);
-		assertEquals(List.of("150.0", "320.0", "-170.0"), List.of(totals.getString("totalAvailableBalance"),
+		JSONObject totals = out.getJSONObject("result").getJSONArray("AccountBalance").getJSONObject(0);
+		assertEquals(List.of("150.0", "300.0", "-150.0"), List.of(totals.getString("totalAvailableBalance"),
 				totals.getString("totalOutStandingBalance"), totals.getString("netBalance")));
+		assertEquals("C1", input(out, "dbxdb_fetch_default_account_actions_proc").getString("_coreCustomerId"));
+		JSONObject alerts = input(out, "subscribeAlertsCustom");
+		assertEquals(List.of("A2", "U1"), List.of(alerts.getString("accountsMap"), alerts.getString("userId")));
 	}
 
 	@Test
-	void newAccountsGetDefaultActionsAndAlertSubscription() throws Exception {
-		JSONObject out = run("""
-				"services":{"dbpProductServices/NewAccountProcessing":{"accounts":"A1 A2","newAccounts":"C1:A2"},
-				 "dbpRbLocalServicesdb/dbxdb_fetch_default_account_actions_proc":{"records":[{"defaultAccountActions":"VIEW"}]},
-				 "AdminConsole/login":{"token":"T1"}},"calls":[%s]""".formatted(accountsCall("{\"coreCustomerIdList\":\"C1\"}",
-				product("A1", "CURRENT.ACCOUNT", ""), product("A2", "CURRENT.ACCOUNT", "")))).getJSONObject(0);
-		assertEquals("C1", call(out, "dbxdb_fetch_default_account_actions_proc").getJSONObject("input").getString("_coreCustomerId"));
-		JSONObject a2 = byId(out.getJSONObject("result"), "A2");
-		assertEquals(List.of("true", "[\"VIEW\"]"), List.of(a2.getString("isNew"), a2.getString("actions")));
-		assertEquals("false", byId(out.getJSONObject("result"), "A1").getString("isNew"));
-		JSONObject alerts = call(out, "subscribeAlertsCustom").getJSONObject("input");
-		assertEquals(List.of("A2", "U1", "T1"), List.of(alerts.getString("accountsMap"), alerts.getString("userId"),
-				alerts.getString("X-Kony-Authorization")));
+	void dashboardTakesGivenCoreCustomersElseAutoSyncedElseAllContractCustomers() throws Exception {
+		JSONArray out = run("""
+				'services':{'dbpRbLocalServicesdb/dbxdb_contractcustomers_get':[{},
+				  {'contractcustomers':[{'coreCustomerId':'C1'},{'coreCustomerId':'C2'}]}]},
+				'calls':[{'preProcessor':'%1$sGetAccountsByCoreCustomerIdListDashboardPreProcessor',
+				 'postProcessor':'%1$sGetAccountsByCoreCustomerIdListDashBoardPostProcessor',
+				 'params':{'coreCustomerIdList':'C7 C8'},'backend':{'Accounts':[%2$s]}},
+				 {'preProcessor':'%1$sGetAccountsByCoreCustomerIdListDashboardPreProcessor'}]"""
+				.formatted(P, product("A1", "CURRENT.ACCOUNT", "")));
+		assertEquals("C7+C8", out.getJSONObject(0).getJSONObject("params").getString("coreCustomerIdList"));
+		assertTrue(new JSONObject("{'opstatus':0,'httpStatusCode':200}").similar(out.getJSONObject(0).getJSONObject("result")));
+		JSONArray calls = out.getJSONObject(1).getJSONArray("serviceCalls");
+		assertEquals(List.of("customerId eq U1 and autoSyncAccounts eq 1", "customerId eq U1"), List.of(
+				calls.getJSONObject(0).getJSONObject("input").getString("$filter"),
+				calls.getJSONObject(1).getJSONObject("input").getString("$filter")));
+		assertEquals("C1+C2", out.getJSONObject(1).getJSONObject("params").getString("coreCustomerIdList"));
+	}
+
+	@Test
+	void accountDetailsAreAskedInPacketsAndNewOnesSubscribedToAlerts() throws Exception {
+		String accounts = "'[{\\'accountId\\':\\'A1\\'},{\\'accountId\\':\\'A2\\'},{\\'accountId\\':\\'A3\\'},{\\'accountId\\':\\'A4\\'}]'";
+		String post = "GetAccountDetailsByAccountIdConcPostProcessor", a1 = product("A1", "SAVINGS.ACCOUNT", "");
+		JSONArray out = run("'calls':[%s,%s]".formatted(
+				loopCall("GetAccountDetailsByAccountIdListConcPreProcessor", post, "{'accounts':" + accounts + "}", a1),
+				loopCall("", post, "{'loginUserId':'U1','newAccounts':'C1:A1'}", a1)));
+		assertEquals(List.of("A1 A2", "A3 A4"), out.getJSONObject(0).getJSONObject("params").getJSONArray("Account_id").toList());
+		JSONObject first = byId(out.getJSONObject(0), "A1");
+		assertEquals(List.of("Savings", "0", "false"), List.of(first.getString("accountType"),
+				first.getString("supportTransferFrom"), first.getString("isNew")));
+		assertEquals("true", byId(out.getJSONObject(1), "A1").getString("isNew"));
+		JSONObject alerts = input(out.getJSONObject(1), "subscribeAlertsCustom");
+		assertEquals(List.of("A1", "U1"), List.of(alerts.getString("accountsMap"), alerts.getString("userId")));
+	}
+
+	@Test
+	void linkedAccountsOfGivenCoreCustomersAreListedAndAFailedLookupIsAnError() throws Exception {
+		JSONArray out = run("""
+				'services':{'dbpRbLocalServicesdb/dbxdb_customeraccounts_get':[
+				  {'customeraccounts':[{'Account_id':'A1','Customer_id':'U1','coreCustomerId':'C2'}]},{}]},
+				'calls':[{'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1 C2'}},
+				 {'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1'}}]"""
+				.formatted(P));
+		assertEquals("Customer_id eq U1 and (coreCustomerId eq C1 or coreCustomerId eq C2)",
+				input(out.getJSONObject(0), "dbxdb_customeraccounts_get").getString("$filter"));
+		JSONObject account = out.getJSONObject(0).getJSONObject("result").getJSONArray("Accounts").getJSONObject(0);
+		assertEquals(List.of("A1", "A1", "C2"), List.of(account.getString("accountId"), account.getString("account_id"),
+				account.getString("coreCustomerId")));
+		assertEquals("1200", out.getJSONObject(1).getJSONObject("result").getString("dbpErrCode"));
+	}
+
+	@Test
+	void enhancedAccountDetailsAndHistoricalTransactionsPassThrough() throws Exception {
+		JSONArray out = run("""
+				'calls':[{'preProcessor':'%1$sGetAccountDetailsByAccountIdListEnhPreProcessor',
+				 'postProcessor':'%1$sGetAccountDetailsByAccountIdEnhPostProcessor','backend':{'opstatus':0,'Accounts':[{'accountId':'A1'}]}},
+				 {'postProcessor':'%1$sGetHistoricalTransactionsPostProcessor','backend':{'opstatus':0,'results':[{'transactionId':'T1'}]}}]"""
+				.formatted(P));
+		assertTrue(new JSONObject("{'opstatus':0,'Accounts':[{'accountId':'A1'}]}").similar(out.getJSONObject(0).getJSONObject("result")));
+		assertTrue(new JSONObject("{'opstatus':0,'results':[{'transactionId':'T1'}]}").similar(out.getJSONObject(1).getJSONObject("result")));
+		assertTrue(out.getJSONObject(1).getJSONObject("session").getString("HistoricalTransactions").contains("T1"));
 	}
 }

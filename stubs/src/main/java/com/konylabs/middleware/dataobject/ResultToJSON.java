@@ -1,5 +1,6 @@
 // Stand-in for the middleware host's API (not served by any registry): writes a Result as JSON.
-// A param is a member, a record an object under its id, a dataset an array under its id.
+// A param is a member, a record an object under its id (a record without an id has no name and is left out),
+// a dataset an array under its id.
 package com.konylabs.middleware.dataobject;
 
 import org.json.JSONArray;
@@ -17,7 +18,9 @@ public class ResultToJSON {
 			json.put(param.getName(), value(param));
 		}
 		for (Record child : record.getAllRecords()) {
-			json.put(child.getId(), convertRecord(child));
+			if (child.getId() != null) {
+				json.put(child.getId(), convertRecord(child));
+			}
 		}
 		for (Dataset dataset : record.getAllDatasets()) {
 			json.put(dataset.getId(), convertDataset(dataset));

@@ -16,4 +16,11 @@ public class Session {
 	public void setAttribute(String name, Object value) {
 		attributes.put(name, value);
 	}
+
+	/** A copy of the attributes, for the host's output. */
+	public Map<String, Object> getAttributes() {
+		synchronized (attributes) {
+			return new HashMap<>(attributes);
+		}
+	}
 }
