@@ -154,8 +154,11 @@ class AccountsJobsTest {
 				 'postProcessor':'%1$sGetAccountsByCoreCustomerIdListDashBoardPostProcessor',
 				 'params':{'coreCustomerIdList':'C7 C8'},'backend':{'Accounts':[%2$s]}},
 				 {'preProcessor':'%1$sGetAccountsByCoreCustomerIdListDashboardPreProcessor'}]"""
-				.formatted(P, product("A1", "CURRENT.ACCOUNT", "")));
+				.formatted(P, product("A1", "CURRENT.ACCOUNT", "'productName':'Current'")));
 		assertEquals("C7+C8", out.getJSONObject(0).getJSONObject("params").getString("coreCustomerIdList"));
+		JSONObject implicit = new JSONArray(out.getJSONObject(0).getJSONObject("requestParams").getString("accounts")).getJSONObject(0);
+		assertEquals(List.of("A1", "Checking", "C1"), List.of(implicit.getString("accountId"), implicit.getString("accountType"),
+				implicit.getString("customerId")));
 		assertTrue(new JSONObject("{'opstatus':0,'httpStatusCode':200}").similar(out.getJSONObject(0).getJSONObject("result")));
 		JSONArray calls = out.getJSONObject(1).getJSONArray("serviceCalls");
 		assertEquals(List.of("customerId eq U1 and autoSyncAccounts eq 1", "customerId eq U1"), List.of(
@@ -166,12 +169,12 @@ class AccountsJobsTest {
 
 	@Test
 	void accountDetailsAreAskedInPacketsAndNewOnesSubscribedToAlerts() throws Exception {
-		String accounts = "'[{\\'accountId\\':\\'A1\\'},{\\'accountId\\':\\'A2\\'},{\\'accountId\\':\\'A3\\'},{\\'accountId\\':\\'A4\\'}]'";
+		String accounts = "'[{\\'accountId\\':\\'A1\\'},{\\'accountId\\':\\'A2\\'},{\\'accountId\\':\\'A3\\'}]'";
 		String post = "GetAccountDetailsByAccountIdConcPostProcessor", a1 = product("A1", "SAVINGS.ACCOUNT", "");
 		JSONArray out = run("'calls':[%s,%s]".formatted(
 				loopCall("GetAccountDetailsByAccountIdListConcPreProcessor", post, "{'accounts':" + accounts + "}", a1),
 				loopCall("", post, "{'loginUserId':'U1','newAccounts':'C1:A1'}", a1)));
-		assertEquals(List.of("A1 A2", "A3 A4"), out.getJSONObject(0).getJSONObject("params").getJSONArray("Account_id").toList());
+		assertEquals(List.of("A1 A2", "A3"), out.getJSONObject(0).getJSONObject("params").getJSONArray("Account_id").toList());
 		JSONObject first = byId(out.getJSONObject(0), "A1");
 		assertEquals(List.of("Savings", "0", "false"), List.of(first.getString("accountType"),
 				first.getString("supportTransferFrom"), first.getString("isNew")));

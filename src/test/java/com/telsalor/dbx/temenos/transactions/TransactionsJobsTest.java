@@ -167,7 +167,7 @@ class TransactionsJobsTest {
 
 	@Test
 	void standingOrdersMergeVersionsDropEndedOnesAndMapProducts() throws Exception {
-		JSONObject result = run("""
+		JSONObject out = run("""
 				{"services":{%s},"calls":[{"postProcessor":"com.telsalor.dbx.temenos.transactions.ScheduledTransactionCustomPostProcessor",
 				 "backend":{"Transactions":[
 				 {"transactionId":"100.1","versionNumber":"1","paymentOrderProductName":"SEPASTO","toAccountName":"Ann"},
@@ -180,8 +180,9 @@ class TransactionsJobsTest {
 				 {"transactionId":"100.5","versionNumber":"1","paymentOrderProductName":"OWNSTO","nauStatus":"INAU","recordStatus":"LIVE"},
 				 {"transactionId":"100.6","versionNumber":"1","paymentOrderProductName":"OTHER"},
 				 {"transactionId":"200.7","versionNumber":"1","frequencyEndDate":"2020-01-01"}]}}]}""".formatted(DATES))
-				.getJSONObject(0).getJSONObject("result");
-		Map<String, JSONObject> orders = byId(result);
+				.getJSONObject(0);
+		Map<String, JSONObject> orders = byId(out.getJSONObject("result"));
+		assertEquals("2", new JSONObject(out.getJSONObject("session").getString("StandingOrders")).getString("100.1"));
 		assertEquals(Set.of("100.1", "100.2", "100.4", "100.5", "100.6", "200.7"), orders.keySet());
 		assertEquals(List.of("2", "100", "Transfer To Ann B", "SEPA", "DE89", "SEPACT", "Monthly", "Active", "Self"),
 				values(orders.get("100.1"), "versionNumber", "fromAccountNumber", "description", "paymentType", "IBAN",

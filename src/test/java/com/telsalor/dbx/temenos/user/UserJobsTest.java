@@ -55,6 +55,7 @@ class UserJobsTest {
 		assertEquals("42", input.getString("loginUserId"));
 		assertEquals("GB0010002", orch.getJSONObject("headers").getString("companyId"));
 		assertEquals("300", user(out).getJSONArray("customers").getJSONObject(0).getString("coreCustomerId"));
+		assertEquals("Ann", new JSONObject(out.getJSONObject("session").getString("customer")).getString("firstName"));
 	}
 
 	@Test
@@ -184,10 +185,10 @@ class UserJobsTest {
 	}
 
 	@Test
-	void setPreferredLanguageSucceeds() throws Exception {
+	void preferredLanguageIsKeptInSession() throws Exception {
 		JSONObject out = run("""
 				{"calls":[{"javaService":"com.telsalor.dbx.temenos.user.SetPreferredLanguage","params":{"preferredLanguage":"fr_FR"}}]}""");
 		assertEquals(0, out.getJSONObject("result").getInt("opstatus"));
-		assertEquals(200, out.getJSONObject("result").getInt("httpStatusCode"));
+		assertEquals("fr_FR", out.getJSONObject("session").getString("preferredLanguage"));
 	}
 }
