@@ -102,7 +102,8 @@ public final class MiddlewareHost {
 			JSONArray args = call.optJSONArray("args", new JSONArray());
 			Method method = null;
 			for (Method candidate : delegate.getClass().getMethods()) {
-				if (candidate.getName().equals(call.getString("method")) && candidate.getParameterCount() == args.length()) {
+				if (candidate.getName().equals(call.getString("method")) && candidate.getParameterCount() == args.length()
+						&& !candidate.isBridge()) {
 					method = candidate;
 				}
 			}
