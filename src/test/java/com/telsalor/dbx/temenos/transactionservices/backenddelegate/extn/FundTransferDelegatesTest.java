@@ -41,7 +41,8 @@ class FundTransferDelegatesTest {
 				 "StandingOrderService/createStandingOrder":{"header":{"id":"STO1","status":"success"}},
 				 "StandingOrderService/approveStandingOrder":{"header":{"id":"STO2","status":"success","transactionStatus":"Live"}},
 				 "PaymentOrderService/getPaymentOrder":{"header":{"status":"success"},"body":[]},
-				 "StandingOrderService/getStandingOrder":{"header":{"status":"success"},"body":[{"orderId":"STO3","frequency":"Weekly"}]}}""", """
+				 "StandingOrderService/getStandingOrder":{"header":{"status":"success"},"body":[{"orderId":"STO3","frequency":"Weekly",
+				   "startDate":"2025-04-07","numberOfPayments":"10"}]}}""", """
 				[{"method":"createTransactionWithoutApproval","args":[{"fromAccountNumber":"100100","toAccountNumber":"100200",
 				   "amount":"150.25","transactionCurrency":"EUR","frequencyType":"Once","scheduledDate":"2025-03-01"},null]},
 				 {"method":"createTransactionWithoutApproval","args":[{"fromAccountNumber":"100100","toAccountNumber":"100200",
@@ -66,7 +67,9 @@ class FundTransferDelegatesTest {
 
 		assertEquals("StandingOrderService/getStandingOrder", serviceCall(out.getJSONObject(3), 1).getString("service") + "/"
 				+ serviceCall(out.getJSONObject(3), 1).getString("operation"));
-		assertEquals(new JSONObject("{\"referenceId\":\"STO3\",\"transactionId\":\"STO3\",\"frequencyType\":\"Weekly\",\"status\":\"success\"}").toMap(),
+		assertEquals(new JSONObject("""
+				{"referenceId":"STO3","transactionId":"STO3","frequencyType":"Weekly","status":"success",
+				 "frequencyStartDate":"2025-04-07","numberOfRecurrences":"10"}""").toMap(),
 				out.getJSONObject(3).getJSONObject("result").toMap());
 	}
 

@@ -3,6 +3,7 @@ package com.temenos.dbx.product.approvalservices.dto;
 
 public class ApprovalRequestDTO {
 
+	private String referenceId;
 	private String transactionId;
 	private String fromAccountNumber;
 	private String toAccountNumber;
@@ -11,7 +12,15 @@ public class ApprovalRequestDTO {
 	private String frequencyType;
 	private String scheduledDate;
 	private String status;
+	private String frequencyStartDate;
+	private String frequencyEndDate;
+	private String numberOfRecurrences;
+	private String transactionsNotes;
+	private String beneficiaryName;
+	private String swiftCode;
 
+	public String getReferenceId() { return referenceId; }
+	public void setReferenceId(String referenceId) { this.referenceId = referenceId; }
 	public String getTransactionId() { return transactionId; }
 	public void setTransactionId(String transactionId) { this.transactionId = transactionId; }
 	public String getFromAccountNumber() { return fromAccountNumber; }
@@ -28,4 +37,16 @@ public class ApprovalRequestDTO {
 	public void setScheduledDate(String scheduledDate) { this.scheduledDate = scheduledDate; }
 	public String getStatus() { return status; }
 	public void setStatus(String status) { this.status = status; }
+	public String getFrequencyStartDate() { return frequencyStartDate; }
+	public void setFrequencyStartDate(String frequencyStartDate) { this.frequencyStartDate = frequencyStartDate; }
+	public String getFrequencyEndDate() { return frequencyEndDate; }
+	public void setFrequencyEndDate(String frequencyEndDate) { this.frequencyEndDate = frequencyEndDate; }
+	public String getNumberOfRecurrences() { return numberOfRecurrences; }
+	public void setNumberOfRecurrences(String numberOfRecurrences) { this.numberOfRecurrences = numberOfRecurrences; }
+	public String getTransactionsNotes() { return transactionsNotes; }
+	public void setTransactionsNotes(String transactionsNotes) { this.transactionsNotes = transactionsNotes; }
+	public String getBeneficiaryName() { return beneficiaryName; }
+	public void setBeneficiaryName(String beneficiaryName) { this.beneficiaryName = beneficiaryName; }
+	public String getSwiftCode() { return swiftCode; }
+	public void setSwiftCode(String swiftCode) { this.swiftCode = swiftCode; }
 }

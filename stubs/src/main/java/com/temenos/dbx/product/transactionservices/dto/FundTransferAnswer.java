@@ -12,6 +12,12 @@ public abstract class FundTransferAnswer {
 	private String transactionCurrency;
 	private String frequencyType;
 	private String scheduledDate;
+	private String frequencyStartDate;
+	private String frequencyEndDate;
+	private String numberOfRecurrences;
+	private String transactionsNotes;
+	private String beneficiaryName;
+	private String swiftCode;
 	private String messageDetails;
 	private String dbpErrCode;
 	private String dbpErrMsg;
@@ -34,6 +40,18 @@ public abstract class FundTransferAnswer {
 	public void setFrequencyType(String frequencyType) { this.frequencyType = frequencyType; }
 	public String getScheduledDate() { return scheduledDate; }
 	public void setScheduledDate(String scheduledDate) { this.scheduledDate = scheduledDate; }
+	public String getFrequencyStartDate() { return frequencyStartDate; }
+	public void setFrequencyStartDate(String frequencyStartDate) { this.frequencyStartDate = frequencyStartDate; }
+	public String getFrequencyEndDate() { return frequencyEndDate; }
+	public void setFrequencyEndDate(String frequencyEndDate) { this.frequencyEndDate = frequencyEndDate; }
+	public String getNumberOfRecurrences() { return numberOfRecurrences; }
+	public void setNumberOfRecurrences(String numberOfRecurrences) { this.numberOfRecurrences = numberOfRecurrences; }
+	public String getTransactionsNotes() { return transactionsNotes; }
+	public void setTransactionsNotes(String transactionsNotes) { this.transactionsNotes = transactionsNotes; }
+	public String getBeneficiaryName() { return beneficiaryName; }
+	public void setBeneficiaryName(String beneficiaryName) { this.beneficiaryName = beneficiaryName; }
+	public String getSwiftCode() { return swiftCode; }
+	public void setSwiftCode(String swiftCode) { this.swiftCode = swiftCode; }
 	public String getMessageDetails() { return messageDetails; }
 	public void setMessageDetails(String messageDetails) { this.messageDetails = messageDetails; }
 	public String getDbpErrCode() { return dbpErrCode; }

@@ -35,7 +35,8 @@ public class BackendIdentifiersBackendDelegateimpl {
 		Map<String, Object> input = new HashMap<>();
 		input.put("$filter", String.join(" and ", conditions));
 		Result result = JSONToResult.convert(
-				MiddlewareHost.callService("dbpRbLocalServicesdb", "dbxdb_backendidentifier_get", input, headers));
+				MiddlewareHost.callService("dbpRbLocalServicesdb",
+						MiddlewareHost.serverProperty("DBX_SCHEMA_NAME") + "_backendidentifier_get", input, headers));
 		for (Dataset dataset : result.getAllDatasets()) {
 			if (!dataset.getAllRecords().isEmpty()) {
 				Record record = dataset.getRecord(0);
