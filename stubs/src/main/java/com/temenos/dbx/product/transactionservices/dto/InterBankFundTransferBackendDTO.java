@@ -1,7 +1,7 @@
 // Stand-in for the banking platform's library (not served by any registry): a transfer request given to the backend delegate.
 package com.temenos.dbx.product.transactionservices.dto;
 
-public class InterBankFundTransferBackendDTO extends FundTransferRequest {
+public class InterBankFundTransferBackendDTO extends FundTransferProperties {
 
 	private String swiftCode;
 

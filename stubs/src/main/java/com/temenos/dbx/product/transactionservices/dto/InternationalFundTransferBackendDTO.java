@@ -1,7 +1,7 @@
 // Stand-in for the banking platform's library (not served by any registry): a transfer request given to the backend delegate.
 package com.temenos.dbx.product.transactionservices.dto;
 
-public class InternationalFundTransferBackendDTO extends FundTransferRequest {
+public class InternationalFundTransferBackendDTO extends FundTransferProperties {
 
 	private String swiftCode;
 

@@ -1,7 +1,8 @@
-// Stand-in for the banking platform's library (not served by any registry): the properties the transfer requests given to the backend delegates share.
+// Stand-in for the banking platform's library (not served by any registry): the transfer properties that the transfer
+// requests given to the backend delegates, their answers and the transactions listed for approval share.
 package com.temenos.dbx.product.transactionservices.dto;
 
-public abstract class FundTransferRequest {
+public abstract class FundTransferProperties {
 
 	private String transactionId;
 	private String fromAccountNumber;
