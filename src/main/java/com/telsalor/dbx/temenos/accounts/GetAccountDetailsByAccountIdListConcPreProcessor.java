@@ -57,7 +57,7 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 			params.put("loop_count",arrStr.length);
 			params.put("loop_separator",",");
 			params.put("newAccounts",StringUtils.isNotBlank(newAccounts)? URLEncoder.encode(newAccounts, "UTF-8"):"");
-			request.addRequestParam_("Account_id", arrStr.toString());
+			request.addRequestParam_("Account_id", String.join(",", arrStr));
 			request.addRequestParam_("loop_count",String.valueOf(arrStr.length));
 			request.addRequestParam_("loop_separator",",");
 			request.addRequestParam_("Authorization", authToken);

@@ -100,11 +100,11 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			Set<String> JointAccountAccessRolesSet = getJointAccountAccessRoles(request.getHeaderMap());
 			logger.debug("accountTypeRecords :: "+accountTypeRecords.size());
 			for (Record product : accountTypeRecords) {
-				// A product record without a "products" dataset yields null, and the loop below
-				// then throws a NullPointerException. The same applies in the second pass.
+				// A product record without a "products" dataset yields an empty list, here and in
+				// the second pass.
 				List<Record> products = product.getDatasetById("products") != null ? product
 						.getDatasetById("products")
-						.getAllRecords() : null;
+						.getAllRecords() : new ArrayList<Record>();
 				for (Record record : products) {
 					List<Record> customerDetailsRecordList = record.getDatasetById("customerDetails") != null
 							? record.getDatasetById("customerDetails").getAllRecords() : null;
@@ -118,10 +118,9 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 						roleDisplayName = customerDetailsRecord.getParamValueByName("roleDisplayName");
 						logger.debug("*************************** GetAccountsByCoreCustomerIdListConcPostProcessor customerId :" + customerId + " customerRole :" + customerRole);
 						logger.debug("*************************** GetAccountsByCoreCustomerIdListConcPostProcessor initial jsonarray :" + jsonarray.toString());
-						// coreCustomerIdList is matched with a plain substring contains, so a
-						// customerId that appears inside a longer id in the list also matches. The
+						// customerId must be one of the space-separated ids of coreCustomerIdList. The
 						// customer's role must also be one of the configured joint-access roles.
-						if(coreCustomerIdList != null && coreCustomerIdList.contains(customerId) && JointAccountAccessRolesSet.contains(customerRole)){
+						if(coreCustomerIdList != null && Arrays.asList(StringUtils.split(coreCustomerIdList)).contains(customerId) && JointAccountAccessRolesSet.contains(customerRole)){
 							if (StringUtils.isNotBlank(record.getParamValueByName("accountId"))) {
 								String accountType = record.getParamValueByName("productId");
 								// The explicit list is matched on the id padded with single spaces
@@ -182,11 +181,12 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			Record accountBalanceRecord = new Record();
 
 			logger.debug("input params in GetAccountDetailsByAccountIdListPreProcessor::::" + inputParams.toString());
-			// NewAccountProcessing decides which accounts survive. Its "accounts" string is used
-			// below as a substring filter, and "newAccounts" marks the accounts not seen before.
+			// NewAccountProcessing decides which accounts survive. Its "accounts" string is a
+			// space-separated list of the ids kept, and "newAccounts" marks the accounts not seen before.
 			Result newAccountProcessing = CommonUtils.callIntegrationService(request, inputParams, request.getHeaderMap(), "dbpProductServices", "NewAccountProcessing", true);
 			logger.debug("Result from NewAccountProcessing is::::" + ResultToJSON.convert(newAccountProcessing));
 			String accountsString = newAccountProcessing.getParamValueByName("accounts");
+			List<String> returnedAccounts = Arrays.asList(StringUtils.split(StringUtils.defaultString(accountsString)));
 
 			String newAccounts = newAccountProcessing.getParamValueByName("newAccounts");
 			logger.debug("accountsString ::"+accountsString);
@@ -211,8 +211,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			
 			if(!newAccountCoreCustomerIdList.isEmpty()){
 			// Default actions are fetched only when there are new accounts. A failure inside
-			// fetchDefaultAccountActions returns null, and the isEmpty call further down then
-			// throws outside its try block.
+			// fetchDefaultAccountActions returns null, and new accounts then get no actions.
 			coreCustomerActions = fetchDefaultAccountActions(request,loginUserId,newAccountCoreCustomerIdList);
 			logger.debug("****************************************** GetAccountsByCoreCustomerIdListConcPostProcessor coreCustomerActions : "
 					+ coreCustomerActions);
@@ -225,7 +224,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			for (Record record : accountTypeRecords) {
 				List<Record> products = record.getDatasetById("products") != null ? record
 						.getDatasetById("products")
-						.getAllRecords() : null;
+						.getAllRecords() : new ArrayList<Record>();
 				for (Record product : products) {
 					logger.debug("*********************** GetAccountsByCoreCustomerIdListConcPostProcessor arrangementSet :" + arrangementSet);
 					logger.debug("*********************** GetAccountsByCoreCustomerIdListConcPostProcessor arrangementId :" + product.getParamValueByName("arrangementId"));
@@ -238,11 +237,10 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 					}
 					JsonObject accountHolderjson = new JsonObject();
 					String accountId = CommonUtils.getParamValue(product, "accountId");
-					logger.debug("for AccountId ::"+accountId+" ::"+accountsString.contains(accountId));
-					// This is a substring test on the returned string, so an accountId that is
-					// part of a longer returned id still passes. A null accountsString throws
-					// here.
-					if(!accountsString.contains(accountId)) {
+					logger.debug("for AccountId ::"+accountId+" ::"+returnedAccounts.contains(accountId));
+					// Only an accountId that is one of the returned ids passes; with no returned
+					// "accounts" string, none does.
+					if(!returnedAccounts.contains(accountId)) {
 						logger.debug("Explicit account ::"+ accountId);
 						continue;
 					}else {
@@ -252,11 +250,10 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 								JSONObject newAcc = new JSONObject();
 								newAcc.put("accountID", accountId);
 								newAcc.put("Account_id", accountId);
-								if(!coreCustomerActions.isEmpty()){
+								if(coreCustomerActions != null && coreCustomerActions.get(newAcntCoreCustomerId.get(accountId)) != null){
 									// A new account gets the default actions of the core customer
 									// it was reported under, as a JSON array string. If that
-									// customer has no entry, the null set makes the conversion
-									// throw. The catch below then logs it and leaves isNew unset.
+									// customer has no entry, it gets no actions but is still new.
 									String actions = convertHasetToJsonArrayString(coreCustomerActions.get(newAcntCoreCustomerId.get(accountId)));
 									newAcc.put("actions",actions);
 									product.addStringParam("actions",actions);	

@@ -54,7 +54,7 @@ public class GetAccountsByCoreCustomerIdListConcPreProcessor extends TemenosBase
 			params.put("loop_count", custArr.length);
 
 			request.addRequestParam_("isRequestForActions", "true");
-			request.addRequestParam_("coreCustomerIdList", custArr.toString());
+			request.addRequestParam_("coreCustomerIdList", String.join(",", custArr));
 			request.addRequestParam_("coreCustomerIdListString", coreCustId);
 			request.addRequestParam_("loop_count", custArr.length + "");
 			logger.debug(
@@ -94,7 +94,7 @@ public class GetAccountsByCoreCustomerIdListConcPreProcessor extends TemenosBase
 				params.put("coreCustomerIdListString", coreCustomerIdList.toString());
 				params.put("loop_count", custArr.length);
 
-				request.addRequestParam_("coreCustomerIdList", custArr.toString());
+				request.addRequestParam_("coreCustomerIdList", String.join(",", custArr));
 				request.addRequestParam_("explicitCoreCustomerIdList",
 						explicitCoreCustomerIdList.toString());
 				request.addRequestParam_("coreCustomerIdListString", coreCustomerIdList.toString());

@@ -12,6 +12,7 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.dataobject.ResultToJSON;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -54,9 +55,10 @@ public class GetAccountsByCoreCustomerIdListDashBoardPostProcessor extends BaseP
 
 				for (Record record : result.getDatasetById("Accounts").getAllRecords()) {
 					accountFlag = true;
+					customerId = customerRole = roleDisplayName = "";
 					
 					List<Record> customerDetailsRecordList = record.getDatasetById("customerDetails") != null ? 
-							record.getDatasetById("customerDetails").getAllRecords() : null;
+							record.getDatasetById("customerDetails").getAllRecords() : new ArrayList<Record>();
 					
 					for (Record customerDetailsRecord : customerDetailsRecordList) {
 						customerRole = customerDetailsRecord.getParamValueByName("customerRole");

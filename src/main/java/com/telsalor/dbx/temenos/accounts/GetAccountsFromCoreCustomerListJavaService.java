@@ -45,7 +45,7 @@ public class GetAccountsFromCoreCustomerListJavaService implements JavaService2,
 			if (coreCustomerArray != null) {
 
 				for (String coreCustomers : coreCustomerArray) {
-					filter += "coreCustomerId eq " + coreCustomers;
+					filter += "coreCustomerId eq '" + StringUtils.replace(coreCustomers, "'", "''") + "'";
 					filter += " or ";
 				}
 			}

@@ -102,20 +102,26 @@ class AccountsJobsTest {
 		assertFalse(out.getJSONObject(1).getJSONObject("result").has("Accounts"));
 	}
 
+	// Issue 13 finds 3, 4 and 10: ids are matched whole; a group without products or an answer without accounts is no failure.
 	@Test
 	void onlyQualifyingAccountsAreSentAndOnlyReturnedOnesKeptOnce() throws Exception {
-		JSONObject out = run("""
-				'services':{'dbpProductServices/NewAccountProcessing':{'accounts':'A1 A3 A5 A6'}},'calls':[%s]"""
-				.formatted(accountsCall("{'coreCustomerIdList':'C1'}", product("A1", "CURRENT.ACCOUNT", ""),
+		JSONArray out = run("""
+				'services':{'dbpProductServices/NewAccountProcessing':[{'accounts':'A1 A20 A3 A5 A6'},{}]},'calls':[%s,
+				 {'postProcessor':'%sGetAccountsByCoreCustomerIdListConcPostProcessor','params':{'coreCustomerIdListString':'C1'},
+				  'backend':{'LoopDataset':[{'Accounts':[{},{'products':[%s]}]}]}}]"""
+				.formatted(accountsCall("{'coreCustomerIdList':'C1 C22'}", product("A1", "CURRENT.ACCOUNT", ""),
 						product("A1", "CURRENT.ACCOUNT", ""), product("A2", "CURRENT.ACCOUNT", ""),
 						product("A3", "UNKNOWN.PRODUCT", ""), product("A4", "CURRENT.ACCOUNT", "'availableFunds':''"),
 						product("A5", "MORTGAGE", ""),
-						product("A6", "CURRENT.ACCOUNT", "'customerDetails':[{'customerId':'C1','customerRole':'VIEWER'}]"))))
-				.getJSONObject(0);
-		// unknown type (A3), no funds (A4), excluded type (A5) and a role not allowed (A6) are not sent
-		assertEquals(List.of("A1", "A1", "A2"), ids(new JSONArray(input(out, "NewAccountProcessing").getString("accounts"))));
+						product("A6", "CURRENT.ACCOUNT", "'customerDetails':[{'customerId':'C1','customerRole':'VIEWER'}]"),
+						product("A7", "CURRENT.ACCOUNT", "'customerDetails':[{'customerId':'C2','customerRole':'OWNER'}]")),
+						P, product("A1", "CURRENT.ACCOUNT", "")));
+		JSONObject first = out.getJSONObject(0);
+		// unknown type (A3), no funds (A4), excluded type (A5), a role not allowed (A6) and a customer not listed (A7) are not sent
+		assertEquals(List.of("A1", "A1", "A2"), ids(new JSONArray(input(first, "NewAccountProcessing").getString("accounts"))));
 		// A2 is not returned; A5 is excluded; the repeated arrangement of A1 appears once
-		assertEquals(List.of("A1", "A3", "A6"), ids(out.getJSONObject("result").getJSONArray("Accounts")));
+		assertEquals(List.of("A1", "A3", "A6"), ids(first.getJSONObject("result").getJSONArray("Accounts")));
+		assertTrue(out.getJSONObject(1).getJSONObject("result").getJSONArray("Accounts").isEmpty());
 	}
 
 	@Test
@@ -145,6 +151,17 @@ class AccountsJobsTest {
 		assertEquals(List.of("A2", "U1"), List.of(alerts.getString("accountsMap"), alerts.getString("userId")));
 	}
 
+	// Issue 13 find 11: a new account whose default actions cannot be fetched is still new and subscribed.
+	@Test
+	void newAccountWithoutDefaultActionsIsStillNewAndSubscribedToAlerts() throws Exception {
+		JSONObject out = run("""
+				'services':{'dbpProductServices/NewAccountProcessing':{'accounts':'A1','newAccounts':'C1:A1'}},'calls':[%s]"""
+				.formatted(accountsCall("{'coreCustomerIdList':'C1'}", product("A1", "CURRENT.ACCOUNT", "")))).getJSONObject(0);
+		assertEquals("true", byId(out, "A1").getString("isNew"));
+		assertEquals("A1", input(out, "subscribeAlertsCustom").getString("accountsMap"));
+	}
+
+	// Issue 13 finds 9 and 23: an account without customer details is left out, not given the previous one's.
 	@Test
 	void dashboardTakesGivenCoreCustomersElseAutoSyncedElseAllContractCustomers() throws Exception {
 		JSONArray out = run("""
@@ -152,11 +169,15 @@ class AccountsJobsTest {
 				  {'contractcustomers':[{'coreCustomerId':'C1'},{'coreCustomerId':'C2'}]}]},
 				'calls':[{'preProcessor':'%1$sGetAccountsByCoreCustomerIdListDashboardPreProcessor',
 				 'postProcessor':'%1$sGetAccountsByCoreCustomerIdListDashBoardPostProcessor',
-				 'params':{'coreCustomerIdList':'C7 C8'},'backend':{'Accounts':[%2$s]}},
+				 'params':{'coreCustomerIdList':'C7 C8'},'backend':{'Accounts':[%2$s,%3$s,
+				  {'accountId':'A3','productId':'CURRENT.ACCOUNT','productName':'Current','arrangementId':'AR3','availableFunds':'1'}]}},
 				 {'preProcessor':'%1$sGetAccountsByCoreCustomerIdListDashboardPreProcessor'}]"""
-				.formatted(P, product("A1", "CURRENT.ACCOUNT", "'productName':'Current'")));
+				.formatted(P, product("A1", "CURRENT.ACCOUNT", "'productName':'Current'"),
+						product("A2", "CURRENT.ACCOUNT", "'productName':'Current','customerDetails':[]")));
 		assertEquals("C7+C8", out.getJSONObject(0).getJSONObject("params").getString("coreCustomerIdList"));
-		JSONObject implicit = new JSONArray(out.getJSONObject(0).getJSONObject("requestParams").getString("accounts")).getJSONObject(0);
+		JSONArray implicitAccounts = new JSONArray(out.getJSONObject(0).getJSONObject("requestParams").getString("accounts"));
+		assertEquals(1, implicitAccounts.length());
+		JSONObject implicit = implicitAccounts.getJSONObject(0);
 		assertEquals(List.of("A1", "Checking", "C1"), List.of(implicit.getString("accountId"), implicit.getString("accountType"),
 				implicit.getString("customerId")));
 		assertTrue(new JSONObject("{'opstatus':0,'httpStatusCode':200}").similar(out.getJSONObject(0).getJSONObject("result")));
@@ -191,7 +212,8 @@ class AccountsJobsTest {
 				'calls':[{'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1 C2'}},
 				 {'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1'}}]"""
 				.formatted(P));
-		assertEquals("Customer_id eq U1 and (coreCustomerId eq C1 or coreCustomerId eq C2)",
+		// Issue 13 find 1: each core customer id is a quoted literal of the filter.
+		assertEquals("Customer_id eq U1 and (coreCustomerId eq 'C1' or coreCustomerId eq 'C2')",
 				input(out.getJSONObject(0), "dbxdb_customeraccounts_get").getString("$filter"));
 		JSONObject account = out.getJSONObject(0).getJSONObject("result").getJSONArray("Accounts").getJSONObject(0);
 		assertEquals(List.of("A1", "A1", "C2"), List.of(account.getString("accountId"), account.getString("account_id"),
