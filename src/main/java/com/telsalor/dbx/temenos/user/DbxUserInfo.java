@@ -120,7 +120,7 @@ public class DbxUserInfo implements TemenosConstants,UserConstants {
                 Dataset statusInfo = dbxUserInfo.getDatasetById("records6");
  
 
-                if (HelperMethods.hasRecords(statusInfo)) {
+                if (HelperMethods.hasRecords(customer)) {
                     updateCustomerRecord(customer);
                 }
 

@@ -139,7 +139,7 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
                 logger.error("********* GetUserInfo - This is a call from Spotlight *************");
                 // First the admin input is tried as a T24 backend id. If it matches, the linked
                 // local Customer_id replaces it.
-                String filter = "BackendType eq T24 and BackendId eq " + loggedInUserId;
+                String filter = "BackendType eq T24 and BackendId eq '" + StringUtils.replace(loggedInUserId, "'", "''") + "'";
                 Map<String, Object> map = new HashMap<>();
                 map.put("$filter", filter);
                 logger.debug("*************************** GetUser OP_GET_BACKENDIDENTIFIER 22222 map " + map);
@@ -158,7 +158,7 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
                     logger.error("********* GetUserInfo - If admin seaches with userId *************");
                     // Fallback: the input is treated as a local customer id. isCustomerPresent is
                     // set even when no T24 link exists, so backendId may stay blank.
-                    filter = "id eq " + loggedInUserId;
+                    filter = "id eq '" + StringUtils.replace(loggedInUserId, "'", "''") + "'";
                     map.put("$filter", filter);
                     logger.debug("****************************** GetUser map :" + map);
                     result = CommonUtils.invokeIntegrationServiceAndGetResult(request, map, request.getHeaderMap(),
@@ -166,7 +166,7 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
                     if (HelperMethods.hasRecords(result)) {
                         isCustomerPresent = true;
 
-                        filter = "BackendType eq T24 and Customer_id eq " + loggedInUserId;
+                        filter = "BackendType eq T24 and Customer_id eq '" + StringUtils.replace(loggedInUserId, "'", "''") + "'";
                         map.put("$filter", filter);
                         backendIdentitfier = CommonUtils.invokeIntegrationServiceAndGetResult(request, map,
                                 request.getHeaderMap(), "dbpRbLocalServicesdb",
@@ -332,7 +332,7 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
                             return s1.compareTo(s2);
                         }
                     } else if (s1 == null) {
-                        return -1;
+                        return s2 == null ? 0 : -1;
                     } else if (s2 == null) {
                         return 1;
                     }

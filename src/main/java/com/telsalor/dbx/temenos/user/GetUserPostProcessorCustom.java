@@ -116,7 +116,7 @@ public class GetUserPostProcessorCustom extends BasePostProcessor implements Tem
             if (EmailIds != null) {
                 for (Record rec : EmailIds.getAllRecords()) {
                     if ("true".equalsIgnoreCase(CommonUtils.getParamValue(rec, "isPrimary"))) {
-                    	isEmailSet = false;
+                    	isEmailSet = true;
                         break;
                     }
                 }
@@ -195,7 +195,7 @@ public class GetUserPostProcessorCustom extends BasePostProcessor implements Tem
 	            	   if(StringUtils.isNotBlank(phoneNumber))
 	            	   {	
                   			if(StringUtils.isNotBlank(phone)){
-            					if (phone.equals(phoneNumber))
+            					if (phoneNo.equals(phoneNumber))
             					{
             						isphoneRecordSet = true;
             					}

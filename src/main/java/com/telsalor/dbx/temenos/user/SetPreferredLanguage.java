@@ -53,7 +53,8 @@ public class SetPreferredLanguage implements JavaService2  {
 	        return newResult;
 	    }
 	    catch (Exception e) {
-	        return null;
+	        logger.error("Exception in SetPreferredLanguage :", e);
+	        throw e;
 	    }
 		
 	}

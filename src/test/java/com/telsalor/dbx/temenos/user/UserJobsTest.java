@@ -67,9 +67,9 @@ class UserJobsTest {
 				  "dbpRbLocalServicesdb/dbxdb_customer_get":{"customer":[{"id":"42"}]},
 				  "CommonOrchestrationService/getUserDetailsOrchEnhForAdmin":{"user":[{"FirstName":"Ann"}]}},
 				"calls":[{"javaService":"com.telsalor.dbx.temenos.user.GetUserInfo","params":{"Customer_id":"42"}}]}""");
-		assertEquals("BackendType eq T24 and BackendId eq 42", call(out, 0).getJSONObject("input").getString("$filter"));
-		assertEquals("id eq 42", call(out, 1).getJSONObject("input").getString("$filter"));
-		assertEquals("BackendType eq T24 and Customer_id eq 42", call(out, 2).getJSONObject("input").getString("$filter"));
+		assertEquals("BackendType eq T24 and BackendId eq '42'", call(out, 0).getJSONObject("input").getString("$filter"));
+		assertEquals("id eq '42'", call(out, 1).getJSONObject("input").getString("$filter"));
+		assertEquals("BackendType eq T24 and Customer_id eq '42'", call(out, 2).getJSONObject("input").getString("$filter"));
 		JSONObject orch = call(out, 3);
 		assertEquals("getUserDetailsOrchEnhForAdmin", orch.getString("operation"));
 		assertEquals("100100", orch.getJSONObject("input").getString("Customer_id"));
@@ -182,6 +182,18 @@ class UserJobsTest {
 		JSONObject phone = user(out).getJSONArray("ContactNumbers").getJSONObject(0);
 		assertEquals("44", phone.getString("phoneCountryCode"));
 		assertEquals("7700900123", phone.getString("Value"));
+	}
+
+	@Test
+	void olderPostProcessorKeepsPrimaryEmailAlreadyInUserRecord() throws Exception {
+		JSONObject out = run("""
+				{"services":{"T24JSON/getUserDetails":{"emails":[{"email":"a@core.com","emailPreferred":"true"}]}},
+				"calls":[{"postProcessor":"com.telsalor.dbx.temenos.user.GetUserPostProcessorCustom",
+				  "params":{"isSuperAdmin":"true","isCustomerPresent":"false"},
+				  "backend":{"user":[{"customerId":"100100","EmailIds":[{"Value":"ann@bank.com","isPrimary":"true"}]}]}}]}""");
+		JSONArray emails = user(out).getJSONArray("EmailIds");
+		assertEquals(1, emails.length());
+		assertEquals("ann@bank.com", emails.getJSONObject(0).getString("Value"));
 	}
 
 	@Test
