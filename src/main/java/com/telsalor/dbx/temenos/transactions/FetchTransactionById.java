@@ -46,10 +46,10 @@ public class FetchTransactionById implements JavaService2 {
 			if (null != jsonArray && jsonArray.length() > 0 && jsonArray.get(0) != null) {
 				result = JSONToResult.convert(jsonArray.get(0).toString());
 			}
-			 if (null != sJsonArray && sJsonArray.length() > 0 && sJsonArray.get(0) != null) {
+			else if (null != sJsonArray && sJsonArray.length() > 0 && sJsonArray.get(0) != null) {
 					result=JSONToResult.convert(sJsonArray.get(0).toString());
 			}
-				else if (null == jsonArray || jsonArray.length() == 0)
+				else
 				result.addParam(new Param("errormsg", "No records returned"));
 
 

@@ -26,7 +26,8 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 		String offset, listType, accountId, accountType;
 		String[] accounts_ids;
 		try {
-			if (Integer.parseInt(ServerConfigurations.PENDING_TRANSACTIONS_LIMIT.getValueIfExists()) == 0) {
+			if (StringUtils.isNotEmpty(ServerConfigurations.PENDING_TRANSACTIONS_LIMIT.getValueIfExists())
+					&& Integer.parseInt(ServerConfigurations.PENDING_TRANSACTIONS_LIMIT.getValueIfExists()) == 0) {
 				result.addOpstatusParam(0);
 				return Boolean.FALSE;
 			}
@@ -64,6 +65,10 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 						accountId = accounts_ids[1];
 				}
 				Account account = accounts.get(accountId);
+				if (account == null) {
+					result.addOpstatusParam(0);
+					return Boolean.FALSE;
+				}
 				accountType = account.getAccountType();
 
 				if ("Sprout".equalsIgnoreCase(accountType)) {
@@ -119,6 +124,9 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 			params.put("transactionType", transactionCodes);
 
 		} catch (Exception e) {
+			logger.error("Exception in " + GetPendingTransactionsPreProcessor.class.getName(), e);
+			CommonUtils.setErrMsg(result, e.getMessage());
+			CommonUtils.setOpStatusError(result);
 			return Boolean.FALSE;
 		}
 

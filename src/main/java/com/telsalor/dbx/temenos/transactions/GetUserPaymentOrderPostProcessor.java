@@ -43,10 +43,10 @@ public class GetUserPaymentOrderPostProcessor extends BasePostProcessor {
 	private static Map<String, String> CHARGE_BEARER_MAP;
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used by every request.
-	 * Concurrent calls on it can fail or return a wrong date.
+	 * SimpleDateFormat is not thread-safe, so each thread that serves requests gets its own
+	 * instance.
 	 */
-	private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+	private static final ThreadLocal<SimpleDateFormat> DATE_FORMATTER = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
 	private static final Logger LOG = Logger.getLogger(GetUserPaymentOrderPostProcessor.class);
 
@@ -137,7 +137,7 @@ public class GetUserPaymentOrderPostProcessor extends BasePostProcessor {
 							// A date that does not parse throws ParseException, which is caught
 							// below. Only that order is dropped, and the rest of the list still
 							// gets processed.
-							currentTransactionDate = DATE_FORMATTER.parse(currentTransactionDateStr);
+							currentTransactionDate = DATE_FORMATTER.get().parse(currentTransactionDateStr);
 
 							LOG.debug("UserStandingOrderPostProcessor currentTransactionDate.before(standingOrderLimitDate) : " +currentTransactionDate.before(paymentOrderLimitDate));
 							

@@ -315,8 +315,8 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 	private Record getMergedRecord(ArrayList<Record> entryValue) {
 
 		Record mergedRecord = null;
-		// Starting at 1 means only records with versionNumber of at least 1 can be chosen.
-		int preVersionNumber = 1;
+		// Starting at 0 lets a group whose versions are all 0 still give its last record.
+		int preVersionNumber = 0;
 		for (Record entry : entryValue) {
 			int versionNumber = Integer.parseInt(entry.getParamValueByName("versionNumber"));
 			if (preVersionNumber > versionNumber) {

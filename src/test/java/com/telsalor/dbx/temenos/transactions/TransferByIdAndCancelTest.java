@@ -33,15 +33,20 @@ class TransferByIdAndCancelTest {
 	}
 
 	@Test
-	void standingOrderWinsOverPaymentOrderOfSameReference() throws Exception {
-		JSONObject result = MiddlewareHost.run(new JSONObject("""
+	void paymentOrderIsNotOverwrittenByStandingOrderOfSameReferenceWhichServesWhenNoPaymentOrderHasIt() throws Exception {
+		JSONArray out = MiddlewareHost.run(new JSONObject("""
 				{"services":{
-				  "PaymentOrderService/getPaymentOrder":{"header":{"status":"success"},"body":[{"orderId":"X1","amount":"5"}]},
+				  "PaymentOrderService/getPaymentOrder":[{"header":{"status":"success"},"body":[{"orderId":"X1","amount":"5"}]},
+				    {"header":{"status":"success"},"body":[]}],
 				  "StandingOrderService/getStandingOrder":{"header":{"status":"success"},"body":[{"orderId":"X1","amount":"20",
 				    "frequency":"Monthly"}]}},
-				 "calls":[{"javaService":"com.telsalor.dbx.temenos.transactions.FetchTransactionById","params":{"referenceId":"X1"}}]}"""))
-				.getJSONObject(0).getJSONObject("result");
-		assertEquals("20|Monthly", result.getString("amount") + "|" + result.getString("frequencyType"));
+				 "calls":[{"javaService":"com.telsalor.dbx.temenos.transactions.FetchTransactionById","params":{"referenceId":"X1"}},
+				  {"javaService":"com.telsalor.dbx.temenos.transactions.FetchTransactionById","params":{"referenceId":"X1"}}]}"""));
+		assertEquals(new JSONObject("{\"transactionId\":\"X1\",\"amount\":\"5\"}").toMap(),
+				out.getJSONObject(0).getJSONObject("result").toMap());
+		JSONObject standingOrder = out.getJSONObject(1).getJSONObject("result");
+		assertEquals("20|Monthly", standingOrder.getString("amount") + "|" + standingOrder.getString("frequencyType"));
+		assertFalse(standingOrder.has("errormsg"));
 	}
 
 	@Test

@@ -50,10 +50,11 @@ public class GetCheqImageOperation implements JavaService2 {
 			}
 
 		} catch (Exception e) {
-			// Any failure is swallowed: the caller gets whatever Result was assigned so far, an
-			// empty one if the integration call threw.
+			// Any failure goes back to the caller as an error message with an error opstatus.
 			e.printStackTrace();
 			LOG.debug("getCheqImageOperation >> Error occured while getting Cheque Image");
+			CommonUtils.setErrMsg(result, e.getMessage());
+			CommonUtils.setOpStatusError(result);
 		}
 		return result;
 	}
