@@ -123,9 +123,8 @@ public class GetUserOrchPostProcessorCustom extends BasePostProcessor
 			if (EmailIds != null) {
 				for (Record rec : EmailIds.getAllRecords()) {
 					if ("true".equalsIgnoreCase(CommonUtils.getParamValue(rec, "isPrimary"))) {
-						// Sets false, so the email lookup below runs even when a primary email
-						// exists.
-						isEmailSet = false;
+						// A primary email already present skips the email lookup below.
+						isEmailSet = true;
 						break;
 					}
 				}
@@ -206,7 +205,7 @@ public class GetUserOrchPostProcessorCustom extends BasePostProcessor
 
 					String phoneNumber = dbRec.getParamValueByName("Value");
 					if (StringUtils.isNotBlank(phoneNumber)) {
-						if (StringUtils.isNotBlank(phone) && phone.equals(phoneNumber)) {
+						if (StringUtils.isNotBlank(phone) && phoneNo.equals(phoneNumber)) {
 							isphoneRecordSet = true;
 						}
 						phoneDs.addRecord(dbRec);
@@ -255,8 +254,7 @@ public class GetUserOrchPostProcessorCustom extends BasePostProcessor
 				userRecord.addStringParam("bankName", bankName);
 			}
 
-			// The core phone is added only when no DBX number equals the joined "prefix-number"
-			// text.
+			// The core phone is added only when no DBX number equals its number.
 			if (!isphoneRecordSet && isPhoneSet && StringUtils.isNotBlank(phone)) {
 				phoneDs.addRecord(phoneRecord);
 			}

@@ -159,8 +159,10 @@ class UserJobsTest {
 		JSONObject out = run("""
 				{"calls":[{"postProcessor":"com.telsalor.dbx.temenos.user.GetUserOrchPostProcessorCustom",
 				  "params":{"isSuperAdmin":"true","isCustomerPresent":"false"},
-				  "backend":{"user":[{"Addresses":[{"country":"Atlantis"}],"ContactNumbers":[{"Value":"111","isPrimary":"true"}]}],
-				    "mobilePhoneNumbers":[{"mobilePhonePrefix":"44","mobilePhoneNumber":"7700900123","mobilePhonePreferred":"true"}]}}]}""");
+				  "backend":{"user":[{"Addresses":[{"country":"Atlantis"}],"ContactNumbers":[{"Value":"111","isPrimary":"true"}],
+				    "EmailIds":[{"Value":"ann@bank.com","isPrimary":"true"}]}],
+				    "mobilePhoneNumbers":[{"mobilePhonePrefix":"44","mobilePhoneNumber":"7700900123","mobilePhonePreferred":"true"}],
+				    "emails":[{"email":"a@core.com","emailPreferred":"true"}]}}]}""");
 		assertEquals(1, out.getJSONArray("serviceCalls").length());
 		assertEquals("dbxdb_country_get", call(out, 0).getString("operation"));
 		JSONObject user = user(out);
@@ -168,6 +170,9 @@ class UserJobsTest {
 		JSONArray phones = user.getJSONArray("ContactNumbers");
 		assertEquals(1, phones.length());
 		assertEquals("111", phones.getJSONObject(0).getString("Value"));
+		// issue 14 find 7, as in the older post-processor: the primary email already there is kept alone
+		assertEquals(1, user.getJSONArray("EmailIds").length());
+		assertEquals("ann@bank.com", user.getJSONArray("EmailIds").getJSONObject(0).getString("Value"));
 		assertFalse(user.has("bankName"));
 	}
 
