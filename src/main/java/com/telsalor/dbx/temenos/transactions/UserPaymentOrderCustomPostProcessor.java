@@ -322,13 +322,12 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 	/**
 	 * Picks the record with the highest versionNumber; on ties, the later record wins. For
 	 * example, versions 1, 3, 3 select the second 3. A missing or non-numeric version throws
-	 * NumberFormatException. If every version is below 1, nothing is selected and the status read
-	 * below throws.
+	 * NumberFormatException. A group whose versions are all 0 gives its last record.
 	 */
 	private Record getMergedRecord(ArrayList<Record> entryValue) {
 		Record mergedRecord = null;
 
-		int preVersionNumber = 1;
+		int preVersionNumber = 0;
 		for (Record entry : entryValue) {
 			int versionNumber = Integer.parseInt(entry.getParamValueByName("versionNumber"));
 			if (preVersionNumber > versionNumber) {
