@@ -98,6 +98,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			String roleDisplayName = "";
 			String customerId = "", customerRole = "";
 			Set<String> JointAccountAccessRolesSet = getJointAccountAccessRoles(request.getHeaderMap());
+			List<String> coreCustomerIds = Arrays.asList(StringUtils.split(StringUtils.defaultString(coreCustomerIdList)));
 			logger.debug("accountTypeRecords :: "+accountTypeRecords.size());
 			for (Record product : accountTypeRecords) {
 				// A product record without a "products" dataset yields an empty list, here and in
@@ -120,7 +121,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 						logger.debug("*************************** GetAccountsByCoreCustomerIdListConcPostProcessor initial jsonarray :" + jsonarray.toString());
 						// customerId must be one of the space-separated ids of coreCustomerIdList. The
 						// customer's role must also be one of the configured joint-access roles.
-						if(coreCustomerIdList != null && Arrays.asList(StringUtils.split(coreCustomerIdList)).contains(customerId) && JointAccountAccessRolesSet.contains(customerRole)){
+						if(coreCustomerIdList != null && coreCustomerIds.contains(customerId) && JointAccountAccessRolesSet.contains(customerRole)){
 							if (StringUtils.isNotBlank(record.getParamValueByName("accountId"))) {
 								String accountType = record.getParamValueByName("productId");
 								// The explicit list is matched on the id padded with single spaces
