@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-7 of PLAN.md through the runner; run files use ' for ". */
+/** The accounts processors and services through the runner; run files use ' for ". */
 class AccountsJobsTest {
 
 	private static final String P = "com.telsalor.dbx.temenos.accounts.";
@@ -70,7 +70,7 @@ class AccountsJobsTest {
 		return ids;
 	}
 
-	// Jobs 1 and 7. Issue 6 fault 2: with coreCustomerIdList given, the post-processor threw NullPointerException.
+	// With coreCustomerIdList given, the post-processor must not throw NullPointerException.
 	@Test
 	void givenCoreCustomersArePacketedAndTheirAccountsKeptInSessionForLaterCalls() throws Exception {
 		JSONArray out = run("""
@@ -102,7 +102,7 @@ class AccountsJobsTest {
 		assertFalse(out.getJSONObject(1).getJSONObject("result").has("Accounts"));
 	}
 
-	// Issue 13 finds 3, 4 and 10: ids are matched whole; a group without products or an answer without accounts is no failure.
+	// Ids are matched whole; a group without products or an answer without accounts is no failure.
 	@Test
 	void onlyQualifyingAccountsAreSentAndOnlyReturnedOnesKeptOnce() throws Exception {
 		JSONArray out = run("""
@@ -151,7 +151,7 @@ class AccountsJobsTest {
 		assertEquals(List.of("A2", "U1"), List.of(alerts.getString("accountsMap"), alerts.getString("userId")));
 	}
 
-	// Issue 13 find 11: a new account whose default actions cannot be fetched is still new and subscribed.
+	// A new account whose default actions cannot be fetched is still new and subscribed.
 	@Test
 	void newAccountWithoutDefaultActionsIsStillNewAndSubscribedToAlerts() throws Exception {
 		JSONObject out = run("""
@@ -161,7 +161,7 @@ class AccountsJobsTest {
 		assertEquals("A1", input(out, "subscribeAlertsCustom").getString("accountsMap"));
 	}
 
-	// Issue 13 finds 9 and 23: an account without customer details is left out, not given the previous one's.
+	// An account without customer details is left out, not given the previous one's.
 	@Test
 	void dashboardTakesGivenCoreCustomersElseAutoSyncedElseAllContractCustomers() throws Exception {
 		JSONArray out = run("""
@@ -212,7 +212,7 @@ class AccountsJobsTest {
 				'calls':[{'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1 C2'}},
 				 {'javaService':'%1$sGetAccountsFromCoreCustomerListJavaService','params':{'coreCustomerIdList':'C1'}}]"""
 				.formatted(P));
-		// Issue 13 find 1: each core customer id is a quoted literal of the filter.
+		// Each core customer id is a quoted literal of the filter.
 		assertEquals("Customer_id eq U1 and (coreCustomerId eq 'C1' or coreCustomerId eq 'C2')",
 				input(out.getJSONObject(0), "dbxdb_customeraccounts_get").getString("$filter"));
 		JSONObject account = out.getJSONObject(0).getJSONObject("result").getJSONArray("Accounts").getJSONObject(0);

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8-12 of PLAN.md: pending transactions, payment orders and standing orders, driven through the runner. */
+/** Pending transactions, payment orders and standing orders, driven through the runner. */
 class TransactionsJobsTest {
 
 	/** Accounts 100 (Checking) and 200 (Sprout) into session "Accounts", as the account details job stores them. */

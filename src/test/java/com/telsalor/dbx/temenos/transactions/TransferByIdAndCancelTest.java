@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 13 (FetchTransactionById) and job 16 (OtherChannelTransferCancelOperation) through the runner. */
+/** FetchTransactionById and OtherChannelTransferCancelOperation through the runner. */
 class TransferByIdAndCancelTest {
 
 	@Test

@@ -98,7 +98,7 @@ class UserJobsTest {
 		assertEquals(0, out.getJSONArray("serviceCalls").length());
 	}
 
-	/** Also guards issue 6 fault 3: currencyCode stays the country's currency, lastlogintime is converted. */
+	/** Also guards that currencyCode stays the country's currency and lastlogintime is converted. */
 	@Test
 	void digitalOnlyUserIsBuiltFromDbxRecordKeepingCurrencyAndConvertingLastLogin() throws Exception {
 		JSONObject out = run("{" + PROPS + """
@@ -170,7 +170,7 @@ class UserJobsTest {
 		JSONArray phones = user.getJSONArray("ContactNumbers");
 		assertEquals(1, phones.length());
 		assertEquals("111", phones.getJSONObject(0).getString("Value"));
-		// issue 14 find 7, as in the older post-processor: the primary email already there is kept alone
+		// As in the older post-processor: the primary email already there is kept alone
 		assertEquals(1, user.getJSONArray("EmailIds").length());
 		assertEquals("ann@bank.com", user.getJSONArray("EmailIds").getJSONObject(0).getString("Value"));
 		assertFalse(user.has("bankName"));

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20-22: each delegate through the runner; the shared backend rules are covered once, spread over the three. */
+/** Each delegate through the runner; the shared backend rules are covered once, spread over the three. */
 class FundTransferDelegatesTest {
 
 	/** Runs the calls on the given delegate class (IntraBank, InterBank, International) against the services. */
