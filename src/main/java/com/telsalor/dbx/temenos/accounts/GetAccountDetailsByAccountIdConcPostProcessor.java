@@ -26,7 +26,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.entity.ContentType;
 import org.apache.log4j.Logger;
 
 public class GetAccountDetailsByAccountIdConcPostProcessor  extends BasePostProcessor implements AccountsConstants {
@@ -48,8 +47,8 @@ public class GetAccountDetailsByAccountIdConcPostProcessor  extends BasePostProc
 
 
 		for(Record record : records) {
-			Dataset accRecord = record.getDatasetById("Accounts");
-			accountTypeRecords.addAll(accRecord.getAllRecords());
+			Dataset accountsDS = record.getDatasetById("Accounts");
+			accountTypeRecords.addAll(accountsDS.getAllRecords());
 		}
 		HashMap<String,Account> accounts = new HashMap<String,Account>();
 
@@ -123,7 +122,6 @@ public class GetAccountDetailsByAccountIdConcPostProcessor  extends BasePostProc
 					}
 					String accountType = product.getParamValueByName("accountType");
 					String productType = accountType;
-					String productOfferingId =product.getParamValueByName("accountId");
 
 					if(temenosUtils.accountTypesMap.containsKey(accountType)) {
 						accountType =temenosUtils.accountTypesMap.get(accountType);
@@ -241,23 +239,19 @@ public class GetAccountDetailsByAccountIdConcPostProcessor  extends BasePostProc
 			for (String str : accountsWithoutAlerts) {
 			    strBuffer.append(str).append(",");
 			}
-			String json = strBuffer.substring(0, strBuffer.length() -1);
+			String accountIds = strBuffer.substring(0, strBuffer.length() -1);
 			Map<String, String> inputParams = new HashMap<String, String>();
 			inputParams.put("userId", loginUserId);
-			inputParams.put("accountsMap", json);
+			inputParams.put("accountsMap", accountIds);
 			inputParams.put("X-Kony-Authorization",backendToken);
 			inputParams.put("olbflow", "true");
 			
 			request.addRequestParam_("userId", loginUserId);
-			request.addRequestParam_("accountsMap", json);
+			request.addRequestParam_("accountsMap", accountIds);
 			request.addRequestParam_("X-Kony-Authorization", backendToken);
 			request.addRequestParam_("companyList", "");
 			request.addRequestParam_("userDetails", "");
 			request.addRequestParam_("olbflow", "true");
-			Map<String, Object> headerMap = new HashMap<>();
-			headerMap.put("backendToken", backendToken);
-			headerMap.put("X-Kony-AC-API-Access-By", "OLB");
-			headerMap.put("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
 			
 			AdminUtil.invokeAPI(inputParams,"AdminConsole.subscribeAlertsCustom", request);
 			

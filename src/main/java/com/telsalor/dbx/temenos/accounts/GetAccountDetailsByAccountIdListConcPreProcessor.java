@@ -82,7 +82,6 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 
 			JsonArray jsonarray = new JsonParser().parse(accounts).getAsJsonArray();
 
-			StringBuilder accountList = new StringBuilder();
 			StringBuilder accountsChunk = new StringBuilder();
 			int accSize = jsonarray.size();
 			for(int i=0;i<accSize;i++) {
@@ -90,10 +89,8 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 
 				if(i%chunkSize == 0){
 					if(i != 0){
-						accountList.append(accountsChunk.toString().trim());
 						accArr.add(accountsChunk.toString().trim());
 
-						accountList.append(",");
 					}
 						accountsChunk = new StringBuilder();
 
@@ -102,7 +99,6 @@ public class GetAccountDetailsByAccountIdListConcPreProcessor implements DataPre
 				if(i == (accSize-1)) {
 					accountsChunk.append(JSONUtil.getString(jsonelement.getAsJsonObject(), "accountId"));
 					accountsChunk.append(" ");
-					accountList.append(accountsChunk.toString().trim());
 					accArr.add(accountsChunk.toString().trim());
 					break;
 				}

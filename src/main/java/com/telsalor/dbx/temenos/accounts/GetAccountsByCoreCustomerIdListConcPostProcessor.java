@@ -29,7 +29,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.entity.ContentType;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,8 +71,8 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 		List<Record> records = accountTypeDS.getAllRecords();
 		List<Record> accountTypeRecords = new ArrayList<Record>();
 		for (Record record : records) {
-			Dataset accRecord = record.getDatasetById("Accounts");
-			accountTypeRecords.addAll(accRecord.getAllRecords());
+			Dataset accountsDS = record.getDatasetById("Accounts");
+			accountTypeRecords.addAll(accountsDS.getAllRecords());
 		}
 
 		HashMap<String, Account> accounts = new HashMap<String, Account>();
@@ -100,10 +99,10 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 			Set<String> JointAccountAccessRolesSet = getJointAccountAccessRoles(request.getHeaderMap());
 			List<String> coreCustomerIds = Arrays.asList(StringUtils.split(StringUtils.defaultString(coreCustomerIdList)));
 			logger.debug("accountTypeRecords :: "+accountTypeRecords.size());
-			for (Record product : accountTypeRecords) {
+			for (Record accountTypeRecord : accountTypeRecords) {
 				// A product record without a "products" dataset yields an empty list, here and in
 				// the second pass.
-				List<Record> products = product.getDatasetById("products") != null ? product
+				List<Record> products = accountTypeRecord.getDatasetById("products") != null ? accountTypeRecord
 						.getDatasetById("products")
 						.getAllRecords() : new ArrayList<Record>();
 				for (Record record : products) {
@@ -255,7 +254,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 									// A new account gets the default actions of the core customer
 									// it was reported under, as a JSON array string. If that
 									// customer has no entry, it gets no actions but is still new.
-									String actions = convertHasetToJsonArrayString(coreCustomerActions.get(newAcntCoreCustomerId.get(accountId)));
+									String actions = convertHashSetToJsonArrayString(coreCustomerActions.get(newAcntCoreCustomerId.get(accountId)));
 									newAcc.put("actions",actions);
 									product.addStringParam("actions",actions);	
 								}
@@ -291,7 +290,6 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 					// productType keeps the raw type for the exclusion and no-debit lookups, while
 					// accountType becomes the mapped display name.
 					String productType = accountType;
-					product.getParamValueByName("accountId");
 					if(temenosUtils.accountTypesMap.containsKey(accountType)) {
 						accountType = temenosUtils.accountTypesMap.get(accountType);
 					}
@@ -454,22 +452,18 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 	    } 
 		// The trailing comma is dropped, so ["A1","A2"] becomes "A1,A2". The list must be
 		// non-empty, and the caller guarantees this.
-		String json = strBuffer.substring(0, strBuffer.length() - 1);
+		String accountIds = strBuffer.substring(0, strBuffer.length() - 1);
 		Map<String, String> inputParams = new HashMap<>();
 		inputParams.put("userId",loginUserId);
-		inputParams.put("accountsMap",json);
+		inputParams.put("accountsMap",accountIds);
 		inputParams.put("X-Kony-Authorization",backendToken);
 		inputParams.put("olbflow","true");
 		request.addRequestParam_("userId",loginUserId);
-		request.addRequestParam_("accountsMap",json);
+		request.addRequestParam_("accountsMap",accountIds);
 		request.addRequestParam_("X-Kony-Authorization",backendToken);
 		request.addRequestParam_("companyList","");
 		request.addRequestParam_("userDetails","");
 		request.addRequestParam_("olbflow","true");
-		Map<String,Object> headerMap = new HashMap<>();
-		headerMap.put("backendToken",backendToken);
-		headerMap.put("X-Kony-AC-API-Access-By", "OLB");
-		headerMap.put("Content-Type",ContentType.APPLICATION_JSON.getMimeType());
 		AdminUtil.invokeAPI(inputParams,"AdminConsole.subscribeAlertsCustom", request);		
 		}catch(Exception e){
 			logger.error("Failed to invoke service c360int svc:",e);
@@ -510,7 +504,7 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 		 }
      }
     
-    private String convertHasetToJsonArrayString(Set<String> addedActions){
+    private String convertHashSetToJsonArrayString(Set<String> addedActions){
 		JsonArray actionsList = new JsonArray();
 		for(String action: addedActions){
 			actionsList.add(action);
@@ -521,14 +515,14 @@ public class GetAccountsByCoreCustomerIdListConcPostProcessor extends BasePostPr
 		@SuppressWarnings("unchecked")
 	public Set<String> getJointAccountAccessRoles(Map<String, Object> headersMap) {
 		logger.debug("Inside getJointAccountAccessRoles method...");
-		String accountTypeProperties = BundleConfigurationHandler.fetchBundleConfigurations("C360",
+		String jointAccountAccessRoles = BundleConfigurationHandler.fetchBundleConfigurations("C360",
 				"JOINT_ACCOUNT_ACCESS_ALLOWED_ROLES", headersMap);
-		logger.debug("jointAccountAccessRoles are.." + accountTypeProperties);
+		logger.debug("jointAccountAccessRoles are.." + jointAccountAccessRoles);
 		Set<String> jointAccountAccessRolesSet = new HashSet<String>();
 		try {
 			// If the bundle configuration is missing, split throws a NullPointerException. That is
 			// swallowed, and the empty set that results admits no roles.
-			jointAccountAccessRolesSet = new HashSet<String>(Arrays.asList(accountTypeProperties.split(",")));
+			jointAccountAccessRolesSet = new HashSet<String>(Arrays.asList(jointAccountAccessRoles.split(",")));
 			logger.debug("jointAccountAccessRolesSet are.." + jointAccountAccessRolesSet);
 		} catch (NullPointerException np) {
 		}

@@ -119,14 +119,14 @@ public class GetAccountsByCoreCustomerIdListConcPreProcessor extends TemenosBase
 		String packetSize = ServerConfigurations.ARRANGEMENTS_PACKET_SIZE.getValueIfExists();
 		int chunkSize = StringUtils.isNotBlank(packetSize) ? Integer.parseInt(packetSize)
 				: 100;
-		int l = corecust.length(), chunkPtr = 0;
+		int length = corecust.length(), chunkPtr = 0;
 		ArrayList<String> accArr = new ArrayList<String>();
-		for (int i = 0; i < l; i++) {
-			accountsChunk = accountsChunk.append(corecust.charAt(i));
+		for (int i = 0; i < length; i++) {
+			accountsChunk.append(corecust.charAt(i));
 			if (Character.isWhitespace(corecust.charAt(i))) {
 				chunkPtr++;
 			}
-			if (chunkPtr == chunkSize || i == l - 1) {
+			if (chunkPtr == chunkSize || i == length - 1) {
 				chunkPtr = 0;
 				accArr.add(accountsChunk.toString().trim());
 				accountsChunk = new StringBuilder();

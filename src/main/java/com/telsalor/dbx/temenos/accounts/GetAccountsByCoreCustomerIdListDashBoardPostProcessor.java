@@ -131,13 +131,13 @@ public class GetAccountsByCoreCustomerIdListDashBoardPostProcessor extends BaseP
 
 	public Set<String> getJointAccountAccessRoles(Map<String, Object> headersMap) {
 		logger.debug("Inside getJointAccountAccessRoles method...");
-		String accountTypeProperties = BundleConfigurationHandler.fetchBundleConfigurations("C360", "JOINT_ACCOUNT_ACCESS_ALLOWED_ROLES", headersMap);
+		String jointAccountAccessRoles = BundleConfigurationHandler.fetchBundleConfigurations("C360", "JOINT_ACCOUNT_ACCESS_ALLOWED_ROLES", headersMap);
 
-		logger.debug("jointAccountAccessRoles are.." + accountTypeProperties);
+		logger.debug("jointAccountAccessRoles are.." + jointAccountAccessRoles);
 		Set<String> jointAccountAccessRolesSet = new HashSet<>();
 
 		try {
-			jointAccountAccessRolesSet  = new HashSet<>(Arrays.asList(accountTypeProperties.split(",")));
+			jointAccountAccessRolesSet  = new HashSet<>(Arrays.asList(jointAccountAccessRoles.split(",")));
 			logger.debug("jointAccountAccessRolesSet are.." + jointAccountAccessRolesSet);
 		} catch (NullPointerException e) {
 			// no roles configured, keep the empty set

@@ -44,8 +44,8 @@ public class GetAccountsFromCoreCustomerListJavaService implements JavaService2,
 
 			if (coreCustomerArray != null) {
 
-				for (String coreCustomers : coreCustomerArray) {
-					filter += "coreCustomerId eq '" + StringUtils.replace(coreCustomers, "'", "''") + "'";
+				for (String coreCustomerId : coreCustomerArray) {
+					filter += "coreCustomerId eq '" + StringUtils.replace(coreCustomerId, "'", "''") + "'";
 					filter += " or ";
 				}
 			}

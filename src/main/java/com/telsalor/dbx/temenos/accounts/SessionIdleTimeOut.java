@@ -22,7 +22,6 @@ public class SessionIdleTimeOut implements JavaService2 {
 		try {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> params = (HashMap<String, Object>) inputArray[1];
-			StringBuilder builder = new StringBuilder();
 
 			TemenosUtils temenosUtils = TemenosUtils.getInstance();
 			temenosUtils.getAccountsMapFromCache(request);
