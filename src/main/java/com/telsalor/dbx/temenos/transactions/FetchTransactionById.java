@@ -35,13 +35,13 @@ public class FetchTransactionById implements JavaService2 {
 			LOG.debug("-------------->FetchTransactionById referenceId :"+refId);
 			TransactionBackendDelegateimpl transactionDelegateImpl = new TransactionBackendDelegateimpl();
 
-			String eCRQResponse = transactionDelegateImpl.callfetchTransactionById(refId, request);
-			JSONObject eConsoleResponse = new JSONObject(eCRQResponse);
-			JSONArray jsonArray = TemenosUtils.getFirstOccuringArray(eConsoleResponse);
+			String paymentOrderResponse = transactionDelegateImpl.callfetchTransactionById(refId, request);
+			JSONObject paymentOrderJSON = new JSONObject(paymentOrderResponse);
+			JSONArray jsonArray = TemenosUtils.getFirstOccuringArray(paymentOrderJSON);
 			
-			String sResponse = transactionDelegateImpl.callfetchRecurringTransactionById(refId, request);
-			JSONObject sConsoleResponse = new JSONObject(sResponse);
-			JSONArray sJsonArray = TemenosUtils.getFirstOccuringArray(sConsoleResponse);
+			String standingOrderResponse = transactionDelegateImpl.callfetchRecurringTransactionById(refId, request);
+			JSONObject standingOrderJSON = new JSONObject(standingOrderResponse);
+			JSONArray sJsonArray = TemenosUtils.getFirstOccuringArray(standingOrderJSON);
 			
 			if (null != jsonArray && jsonArray.length() > 0 && jsonArray.get(0) != null) {
 				result = JSONToResult.convert(jsonArray.get(0).toString());

@@ -58,7 +58,6 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 					params.put("accountID", CommonUtils.getParamValue(params, "accountNumber"));
 				}
 				accountId = CommonUtils.getParamValue(params, "accountID");
-				accounts_ids = null;
 				if (accountId.contains("-")) {
 					accounts_ids = accountId.split("-");
 					if (accounts_ids != null && accounts_ids.length > 0)
@@ -80,7 +79,6 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 			params.put("searchStartDate", "!TODAY");
 			// here offset is the skip i.e. (page_start is offset + 1)
 			offset = CommonUtils.getParamValue(params, "offset");
-			CommonUtils.getParamValue(params, "limit");
 			if (StringUtils.isNotBlank(offset)) {
 				int page_start = Integer.parseInt(offset) + 1;
 				params.put("page_start", String.valueOf(page_start));
@@ -113,10 +111,10 @@ public class GetPendingTransactionsPreProcessor extends TemenosBasePreProcessor 
 					&& !StringUtils.equalsIgnoreCase(transactionType, "Both")) {
 				transactionType = TransactionUtils.getTransactionType(transactionType);
 				TransactionType transactTransactionType = TransactionType.getTransactionType(transactionType);
-				List<Integer> transactionCodes_List = new ArrayList<Integer>(
+				List<Integer> transactionCodeList = new ArrayList<Integer>(
 						TransactionUtils.getTransactTransactionCodes(transactTransactionType, request));
 				StringBuilder stringBuilder = new StringBuilder();
-				for (Integer code : transactionCodes_List) {
+				for (Integer code : transactionCodeList) {
 					stringBuilder.append(code + "+");
 				}
 				transactionCodes = StringUtils.trim(stringBuilder.toString());

@@ -21,10 +21,10 @@ public class GetSEPAReachabilityStatusPostProcessor implements DataPostProcessor
 			logger.error("***************** SEPA REACHABILITY STATUS FOR BIC: " +request.getParameter("bic") + " IS SERVICE FAILED");
 		}
 		else {
-			String s = result.getParamByName("sepaMember").getValue();
-			if(s.equalsIgnoreCase("NO"))
+			String sepaMember = result.getParamByName("sepaMember").getValue();
+			if(sepaMember.equalsIgnoreCase("NO"))
 				result.getParamByName("sepaMember").setValue("N");
-			else if(s.equalsIgnoreCase("YES"))
+			else if(sepaMember.equalsIgnoreCase("YES"))
 				result.getParamByName("sepaMember").setValue("Y");
 		}
 		logger.debug("*********************** GetSEPAReachabilityStatusPostProcessor final result:" + ResultToJSON.convert(result));

@@ -77,18 +77,18 @@ public class GetUserPaymentOrderPostProcessor extends BasePostProcessor {
 					return result;
 				}
 			TransactDate transactDate = TransactionUtils.getTransactDate(request);
-			Calendar calender1=Calendar.getInstance();
-			calender1.setTime(transactDate.getCurrentWorkingDate());
+			Calendar limitCalendar=Calendar.getInstance();
+			limitCalendar.setTime(transactDate.getCurrentWorkingDate());
 			// Upper bound for kept orders: with a current working date of the 10th, the bound is
 			// the 18th. Because both ends are exclusive, only the 11th through the 17th pass.
-			calender1.add(Calendar.DATE, 8);
-			Date paymentOrderLimitDate=calender1.getTime();
+			limitCalendar.add(Calendar.DATE, 8);
+			Date paymentOrderLimitDate=limitCalendar.getTime();
 
-			Calendar calender2 = Calendar.getInstance();
-			calender2.setTime(transactDate.getCurrentWorkingDate());
+			Calendar workingDateCalendar = Calendar.getInstance();
+			workingDateCalendar.setTime(transactDate.getCurrentWorkingDate());
 			// Lower bound taken from the bank's current working date, not the server clock, so
 			// kept orders follow the transact calendar.
-			Date transactCurrentDate=calender2.getTime();
+			Date transactCurrentDate=workingDateCalendar.getTime();
 
 
 			
@@ -145,8 +145,6 @@ public class GetUserPaymentOrderPostProcessor extends BasePostProcessor {
 							if (currentTransactionDate.after(transactCurrentDate) &&
 							currentTransactionDate.before(paymentOrderLimitDate) && (!recordStatus.equalsIgnoreCase("IHLD")) &&
 							(!recordStatus.equalsIgnoreCase("INAU")) && (!recordStatus.equalsIgnoreCase("RNAU"))){
-
-								currentPaymentOrderJSON = (JSONObject)currObject;
 
 								LOG.debug("--------------------->Initial currentPaymentOrderJSON "+currentPaymentOrderJSON);
 								// Only the first debit entry is used. The array is removed

@@ -14,7 +14,6 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.dataobject.ResultToJSON;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,10 +193,10 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 
 				}
 				
-				List<Record> interTermsArrayList = transactionRecord.getDatasetById("intermedBanks")!= null ? transactionRecord.getDatasetById("intermedBanks").getAllRecords(): new ArrayList<Record>();
-				logger.debug(" >>>> interTermsArrayList : " + interTermsArrayList.size());
-				if(interTermsArrayList != null && interTermsArrayList.size() > 0) {
-					String intermedBank = MergeArrayValueToString(interTermsArrayList, "intermedBank");
+				List<Record> intermedBanksArrayList = transactionRecord.getDatasetById("intermedBanks")!= null ? transactionRecord.getDatasetById("intermedBanks").getAllRecords(): new ArrayList<Record>();
+				logger.debug(" >>>> interTermsArrayList : " + intermedBanksArrayList.size());
+				if(intermedBanksArrayList != null && intermedBanksArrayList.size() > 0) {
+					String intermedBank = MergeArrayValueToString(intermedBanksArrayList, "intermedBank");
 					if (StringUtils.isNotBlank(intermedBank)) {
 						transactionRecord.addStringParam("intermediaryBIC", intermedBank);
 					}
@@ -282,10 +281,10 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 			if (entryValue.size() > 1) {
 				logger.debug(
 						"************** ScheduledTransactionCustomPostProcessor getMergedDataset entryValue.size() :" + entryValue.size());
-				Record obj = getMergedRecord(entryValue);
-				logger.debug("************** ScheduledTransactionCustomPostProcessor getMergedDataset obj :" + obj);
-				if (obj != null)
-					mergedPaymentOrders.add(obj);
+				Record mergedRecord = getMergedRecord(entryValue);
+				logger.debug("************** ScheduledTransactionCustomPostProcessor getMergedDataset obj :" + mergedRecord);
+				if (mergedRecord != null)
+					mergedPaymentOrders.add(mergedRecord);
 			} else {
 				Record record = entryValue.get(0);
 				logger.debug("************** ScheduledTransactionCustomPostProcessor getMergedDataset record :" + record);
@@ -347,13 +346,10 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 	 */
 	public Date getCurrentWorkingDate(TransactDate transactDate) {
 
-		final Calendar calender = Calendar.getInstance();
-		calender.setTime(transactDate.getCurrentWorkingDate());
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(transactDate.getCurrentWorkingDate());
 
-		// Date formatting
-		final Date currentWorkingDate = calender.getTime();
-		final DateFormat dateFormat = new SimpleDateFormat("YYYYMMdd");
-		dateFormat.format(currentWorkingDate);
+		final Date currentWorkingDate = calendar.getTime();
 
 		return currentWorkingDate;
 	}
@@ -362,12 +358,12 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 	 * Concatenates the non-null, non-empty values of the named field with no separator; values
 	 * "A", "", "B" give "AB". An empty list gives "".
 	 */
-	public String MergeArrayValueToString(List<Record> recordList, String value) {
-		logger.debug("ScheduledTransactionCustomPostProcessor MergeArrayValueToString >>> value : "+value);
+	public String MergeArrayValueToString(List<Record> recordList, String paramName) {
+		logger.debug("ScheduledTransactionCustomPostProcessor MergeArrayValueToString >>> value : "+paramName);
 		List<String> valueList = new ArrayList<String>();
 		for(Record record : recordList) {
-			if(record.getParamValueByName(value)!=null && !record.getParamValueByName(value).isEmpty()) {
-				valueList.add(record.getParamValueByName(value).toString());
+			if(record.getParamValueByName(paramName)!=null && !record.getParamValueByName(paramName).isEmpty()) {
+				valueList.add(record.getParamValueByName(paramName));
 			}
 		}
 		

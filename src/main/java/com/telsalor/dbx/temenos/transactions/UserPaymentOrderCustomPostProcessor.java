@@ -82,7 +82,7 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 			}
 			// A blank or missing config throws here, after the error log, and the catch turns it
 			// into an error on the result.
-			JSONObject PAYMENT_STATUS_MAP = new JSONObject(paymentStatusOptions);
+			JSONObject paymentStatusMap = new JSONObject(paymentStatusOptions);
 			JSONObject paymentStatus;
 			JSONObject currentStatus;
 
@@ -134,7 +134,6 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 						// Each remittanceInformation is joined with single spaces into
 						// description. For example, "Rent" and "May" give "Rent May". The source
 						// dataset is then dropped.
-						remittance.clear();
 						for (Record currRemittanceObject : currentRemittanceArrayList) {
 							LOG.debug(">>> toString()" + currRemittanceObject.getParamValueByName(
 									"remittanceInformation").toString());
@@ -213,8 +212,8 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 					transactionRecord.addStringParam("paymentPriority", "");
 				}
 				// status description
-				paymentStatus = new JSONObject(PAYMENT_STATUS_MAP.get("paymentStatus").toString());
-				currentStatus = new JSONObject(PAYMENT_STATUS_MAP.get("currentStatus").toString());
+				paymentStatus = new JSONObject(paymentStatusMap.get("paymentStatus").toString());
+				currentStatus = new JSONObject(paymentStatusMap.get("currentStatus").toString());
 
 				// paymentStatus takes precedence over currentStatus; if neither matches, the
 				// config's "default" text is used.
@@ -227,7 +226,7 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 					transactionRecord.addStringParam("statusDescription", currentStatus.get(
 							transactionRecord.getParamValueByName("currentStatus")).toString());
 				} else {
-					transactionRecord.addStringParam("statusDescription", PAYMENT_STATUS_MAP.get("default").toString());
+					transactionRecord.addStringParam("statusDescription", paymentStatusMap.get("default").toString());
 				}
 				// record status, preferring the unauthorised status
 				recordStatus = "";
@@ -294,10 +293,10 @@ public class UserPaymentOrderCustomPostProcessor extends BasePostProcessor {
 	 * Either way, pendingApproval is set to "true" only for IHLD, INAU or RNAU.
 	 */
 	private ArrayList<Record> removeDuplicateAndGetPaymentOrdersList(
-			Map<String, ArrayList<Record>> paymentOrdersMap2) {
+			Map<String, ArrayList<Record>> paymentOrdersMap) {
 
 		ArrayList<Record> mergedPaymentOrders = new ArrayList<Record>();
-		for (Map.Entry<String, ArrayList<Record>> entry : paymentOrdersMap2.entrySet()) {
+		for (Map.Entry<String, ArrayList<Record>> entry : paymentOrdersMap.entrySet()) {
 			ArrayList<Record> entryValue = entry.getValue();
 
 			if (entryValue.size() > 1) {

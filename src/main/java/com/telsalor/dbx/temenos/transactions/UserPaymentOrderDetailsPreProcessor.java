@@ -35,16 +35,16 @@ public class UserPaymentOrderDetailsPreProcessor extends TemenosBasePreProcessor
 			// Iterating through getAccountsMapFromCache of Temenos Utils
 			HashMap<String, Account> accounts = temenosUtils.getAccountsMapFromCache(request);
 			Iterator<Map.Entry<String, Account>> hmIterator = accounts.entrySet().iterator();
-			String spaceSeperatedAccounts = "";
+			String spaceSeparatedAccounts = "";
 			while (hmIterator.hasNext()) {
 				Map.Entry mapElement = hmIterator.next();
 				// Account ids are joined with single spaces and URL-encoded, so spaces become "+".
 				// For example, ids A1 and B2 give "A1+B2". With no cached accounts, the value is
 				// an empty string.
-				spaceSeperatedAccounts += " " + mapElement.getKey().toString();
+				spaceSeparatedAccounts += " " + mapElement.getKey().toString();
 			}
-			spaceSeperatedAccounts = spaceSeperatedAccounts.trim();
-			params.put("accountId", URLEncoder.encode(spaceSeperatedAccounts, "UTF-8"));
+			spaceSeparatedAccounts = spaceSeparatedAccounts.trim();
+			params.put("accountId", URLEncoder.encode(spaceSeparatedAccounts, "UTF-8"));
 			// USER_ID is dropped so it is not sent on to the backend call.
 			params.remove("USER_ID");
 			LOG.debug("************************************** UserPaymentOrderDetailsPreProcessor transactionId :" +params.get("transactionId") );			

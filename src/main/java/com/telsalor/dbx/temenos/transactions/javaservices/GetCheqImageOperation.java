@@ -82,9 +82,9 @@ public class GetCheqImageOperation implements JavaService2 {
 				Date currentTime = new Date();
 				LOG.debug("getCheqImageOperation >> expirationDate" + expirationDate + "Current Time: " + currentTime);
 				// A token is treated as valid up to and including the exact expiry millisecond.
-				boolean istokenExpired = currentTime.after(expirationDate);
-				LOG.debug("getCheqImageOperation >> istokenExpired: " + istokenExpired);
-				if (istokenExpired) {
+				boolean isTokenExpired = currentTime.after(expirationDate);
+				LOG.debug("getCheqImageOperation >> istokenExpired: " + isTokenExpired);
+				if (isTokenExpired) {
 					// use refresh api and update token and token expiration details in session
 					token = refreshAuthToken(request, token);
 				}

@@ -34,10 +34,10 @@ public class OtherChannelTransferCancelOperation implements JavaService2 {
 			String frequencyType = (String) inputParams.get("frequencyType");
 			String transactionId = (String) inputParams.get("transactionId");
 
-			String srt = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType, request);
+			String deleteResponse = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType, request);
 			// The delegate returns a JSON string that is converted as-is, so any error fields in
 			// it reach the caller unchanged.
-			Result result = JSONToResult.convert(srt);
+			Result result = JSONToResult.convert(deleteResponse);
 
 			LOG.debug("Result Before return Is:::::" + ResultToJSON.convert(result));
 			return result;
