@@ -125,10 +125,10 @@ public class DbxUserInfo implements TemenosConstants,UserConstants {
                 }
 
                 if (HelperMethods.hasRecords(statusInfo)) {
-                    addParamaters(customer, statusInfo);
+                    addParameters(customer, statusInfo);
                 }
                 if (HelperMethods.hasRecords(customerPreferences)) {
-                    addParamaters(customer, customerPreferences);
+                    addParameters(customer, customerPreferences);
                 }
 
                 String isSecurityQuestionConfigured = "false";
@@ -194,13 +194,13 @@ public class DbxUserInfo implements TemenosConstants,UserConstants {
 		if (StringUtils.isBlank(coreCustomerID)) {
 				return;
 		}
-		String tempCustId="";
-		for (Record temp : associatedCustomers.getAllRecords()){
-			tempCustId = temp.getParamValueByName("coreCustomerId");
-			if (tempCustId.equalsIgnoreCase(coreCustomerID)){
-				temp.addParam("isPrimary","true");
+		String recordCoreCustomerId="";
+		for (Record customerRecord : associatedCustomers.getAllRecords()){
+			recordCoreCustomerId = customerRecord.getParamValueByName("coreCustomerId");
+			if (recordCoreCustomerId.equalsIgnoreCase(coreCustomerID)){
+				customerRecord.addParam("isPrimary","true");
 			}else{
-				temp.addParam("isPrimary","false");
+				customerRecord.addParam("isPrimary","false");
 			}
 		}
 		return;
@@ -287,7 +287,7 @@ public class DbxUserInfo implements TemenosConstants,UserConstants {
      * overwrite same-named params set earlier, so call order decides which value wins. Does
      * nothing when either side is null or empty.
      */
-    private void addParamaters(Dataset to, Dataset from) {
+    private void addParameters(Dataset to, Dataset from) {
         if (to == null || from == null || from.getAllRecords().isEmpty() || to.getAllRecords().isEmpty()) {
             return;
         }

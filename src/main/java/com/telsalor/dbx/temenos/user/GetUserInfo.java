@@ -230,11 +230,11 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
             // The customers dataset is swapped for a sorted copy so the primary core customer
             // comes first in the response.
             if (userRecord != null && userRecord.getDatasetById("customers") != null) {
-                Dataset soertedCoreCustomers = getPrimarySortedCopy(userRecord.getDatasetById("customers"));
+                Dataset sortedCoreCustomers = getPrimarySortedCopy(userRecord.getDatasetById("customers"));
                 logger.debug("*************************************** GetUser 1111111111 soertedCoreCustomers"
-                        + ResultToJSON.convertDataset(soertedCoreCustomers));
+                        + ResultToJSON.convertDataset(sortedCoreCustomers));
                 result.getDatasetById("user").getRecord(0).removeDatasetById("customers");
-                result.getDatasetById("user").getRecord(0).addDataset(soertedCoreCustomers); // replacing primary
+                result.getDatasetById("user").getRecord(0).addDataset(sortedCoreCustomers); // replacing primary
                                                                                              // customer first
             }
         } catch (Exception e) {
@@ -267,12 +267,12 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
     private Record getUserDetailsForAdmin(DataControllerRequest request, HashMap<String, Object> params)
             throws Exception {
         Record userRecord = null;
-        final String payeeResponse = DBPServiceExecutorBuilder.builder()
+        final String userDetailsResponse = DBPServiceExecutorBuilder.builder()
                 .withServiceId("CommonOrchestrationService")
                 .withObjectId(null).withOperationId("getUserDetailsOrchEnhForAdmin")
                 .withRequestParameters(params).withRequestHeaders(request.getHeaderMap())
                 .withDataControllerRequest(request).build().getResponse();
-        Result userResult = JSONToResult.convert(payeeResponse);
+        Result userResult = JSONToResult.convert(userDetailsResponse);
         logger.debug("*************************** GetUser OP_GET_USER_FOR_ADMIN result " + ResultToJSON.convert(userResult));
         Dataset userDS = userResult.getDatasetById("user");
         if (userDS != null && !userDS.getAllRecords().isEmpty()) {
@@ -288,12 +288,12 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
             throws Exception {
         Record userRecord = null;
         logger.debug("*************************** getUserDetailsForSelf  params:" + params);
-        final String payeeResponse = DBPServiceExecutorBuilder.builder()
+        final String userDetailsResponse = DBPServiceExecutorBuilder.builder()
                 .withServiceId("CommonOrchestrationService")
                 .withObjectId(null).withOperationId("getUserDetailsOrchEnh")
                 .withRequestParameters(params).withRequestHeaders(request.getHeaderMap())
                 .withDataControllerRequest(request).build().getResponse();
-        Result userResult = JSONToResult.convert(payeeResponse);
+        Result userResult = JSONToResult.convert(userDetailsResponse);
         logger.debug("*************************** GetUser OP_GET_USER_DETAILS result " + ResultToJSON.convert(userResult));
         Dataset userDS = userResult.getDatasetById("user");
         if (userDS != null && !userDS.getAllRecords().isEmpty()) {

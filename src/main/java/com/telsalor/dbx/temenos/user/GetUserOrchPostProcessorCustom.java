@@ -74,7 +74,6 @@ public class GetUserOrchPostProcessorCustom extends BasePostProcessor
 			String phoneNo = "";
 			Record phoneRecord = new Record();
 			boolean isphoneRecordSet = false;
-			boolean isEmailRecordSet = false;
 			String jsonConvertedString = ResultToJSON.convert(result);
 			logger.debug(
 					"**************** GetUserPostProcessorCustom getCustomerDetails result :" + jsonConvertedString);
@@ -275,8 +274,8 @@ public class GetUserOrchPostProcessorCustom extends BasePostProcessor
 	private Result getDbxUser(DataControllerRequest request) throws Exception {
 		// An admin call without a resolved customer skips the DBX lookup, and the merge block is
 		// skipped as well.
-		if (Boolean.parseBoolean((String) request.getParameter("isSuperAdmin")) && !Boolean
-				.parseBoolean((String) request.getParameter("isCustomerPresent"))) {
+		if (Boolean.parseBoolean(request.getParameter("isSuperAdmin")) && !Boolean
+				.parseBoolean(request.getParameter("isCustomerPresent"))) {
 			return new Result();
 		} else
 			return new DbxUserInfo().getDbxUserDetails(request);

@@ -59,7 +59,6 @@ public class GetUserPostProcessorCustom extends BasePostProcessor implements Tem
             String phoneNo = "";
             Record phoneRecord = new Record();
             boolean isphoneRecordSet = false;
-            boolean isEmailRecordSet = false;
             
             
             HashMap<String, Object> inputmap = new HashMap<String, Object>();

@@ -19,7 +19,7 @@ public class SetPreferredLanguage implements JavaService2  {
 
 
 	@Override
-	public Object invoke(String arg0, Object[] inputArray, DataControllerRequest request,
+	public Object invoke(String methodId, Object[] inputArray, DataControllerRequest request,
 			DataControllerResponse response) throws Exception {
 		try
 		{
@@ -34,7 +34,7 @@ public class SetPreferredLanguage implements JavaService2  {
 	      	logger.error("********************************************* SetPreferredLanguage preferredLanguage :"+inputParams.get("preferredLanguage"));	        
 	      	if(inputParams.get("preferredLanguage") != null)
 	      	{	        
-	      		language = inputParams.get("preferredLanguage").toString();
+	      		language = inputParams.get("preferredLanguage");
 	      	}
 	        logger.debug("********************************************* SetPreferredLanguage language :"+language);
 	        logger.error("********************************************* SetPreferredLanguage language :"+language);	        

@@ -20,7 +20,7 @@ public class TransactionServicesCustomResourcesExtnServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1041727583510846873L;
 
-    private static final String PAYEMNT_BACKEND="T24";
+    private static final String PAYMENT_BACKEND="T24";
 
     @Override
     public void init() throws ServletException {
@@ -38,7 +38,7 @@ public class TransactionServicesCustomResourcesExtnServlet extends HttpServlet {
 
         // The blank check guards against a null from getValue; the match ignores case, so "t24"
         // also counts. A match only logs and changes no state.
-        if (StringUtils.isNotBlank(paymentBackend) && paymentBackend.equalsIgnoreCase(PAYEMNT_BACKEND)){
+        if (StringUtils.isNotBlank(paymentBackend) && paymentBackend.equalsIgnoreCase(PAYMENT_BACKEND)){
             // Payment Backend is configured with T24
             logger.error("Transactions were going through T24 ");
         }

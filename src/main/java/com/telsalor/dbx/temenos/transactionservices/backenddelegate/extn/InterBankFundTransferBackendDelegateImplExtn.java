@@ -50,7 +50,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 			String response = TransactionBackendDelegateimpl.validateTransaction(requestParameters, request);
 			// Fields in the response that the DTO does not declare, and DTO fields absent from it,
 			// depend on JSONUtils.parse mapping rules.
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to validate interbank fund transfer: ", e);
 			return null;
@@ -69,7 +69,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.createTransactionWithoutApproval(requestParameters, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create interbank fund transfer without approval: ", e);
 			return null;
@@ -89,7 +89,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit interbank fund transfer: ", e);
 			return null;
@@ -109,7 +109,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 
 			LOG.debug("********* start deleteTransactionWithoutApproval in  InterBankFundTransferBackendDelegateImplExtn ***********");
 
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete interbank fund transfer: ", e);
 			return null;
@@ -120,7 +120,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO cancelTransactionWithoutApproval(String transactionId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -139,7 +139,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.createPendingTransaction(requestParameters, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create pending interbank fund transfer: ", e);
 			return null;
@@ -151,7 +151,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		LOG.debug("*************************** InterBankFundTransferBackendDelegateImplExtn approveTransaction");
 		try {
 			String response = TransactionBackendDelegateimpl.approveTransaction(referenceId, request, frequency);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to approve interbank fund transfer: ", e);
 			return null;
@@ -164,7 +164,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 			// transactionType is not forwarded; rejection is keyed by reference id and frequency
 			// only.
 			String response = TransactionBackendDelegateimpl.rejectTransaction(referenceId, request, frequency);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to reject interbank fund transfer: ", e);
 			return null;
@@ -177,7 +177,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 			// As with reject, transactionType is dropped and only reference id and frequency are
 			// sent.
 			String response = TransactionBackendDelegateimpl.withdrawTransaction(referenceId, request, frequency);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to withdraw interbank fund transfer: ", e);
 			return null;
@@ -188,7 +188,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO fetchTransactionById(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch interbank fund transfer by Id: ", e);
 			return null;
@@ -217,7 +217,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit inter bank transfer with approval: ", e);
 			return null;
@@ -228,7 +228,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO cancelTransactionWithApproval(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -239,7 +239,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO approveCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.approveCancellation(referenceId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -250,7 +250,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO rejectCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.rejectCancellation(referenceId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -261,7 +261,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO withdrawCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.withdrawCancellation(referenceId, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -274,7 +274,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 		try {
 			// Unlike deleteTransactionWithoutApproval, this path forwards transactionType as well.
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType, frequencyType, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -285,7 +285,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO approveDeletion(String referenceId, String transactionType, String frequencyType, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.approveDeletion(referenceId, transactionType, frequencyType, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -296,7 +296,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO rejectDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.rejectDeletion(referenceId, frequencyType, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;
@@ -307,7 +307,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
 	public InterBankFundTransferDTO withdrawDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.withdrawDeletion(referenceId, frequencyType, request);
-			return (InterBankFundTransferDTO) JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel interbank fund transfer: ", e);
 			return null;

@@ -74,7 +74,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
                // field the backend names differently is lost without notice. A JSONException or
                // IOException while parsing returns null, and callers cannot tell it apart from a
                // failed call.
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
                
         } catch (JSONException | IOException e) {
                LOG.error("Failed to validate international fund transfer: ", e);
@@ -109,7 +109,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// returns null rather than throwing, matching every other method in this class.
 			String response = TransactionBackendDelegateimpl.createTransactionWithoutApproval(requestParameters,
 					request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create international fund transfer without approval: ", e);
 			return null;
@@ -141,7 +141,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit international fund transfer: ", e);
 			return null;
@@ -166,7 +166,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// frequencyType reach the backend delete call.
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId,
 					frequencyType, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete international fund transfer: ", e);
 			return null;
@@ -189,7 +189,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// Cancellation without approval needs only the transaction id; no frequency or type is
 			// passed.
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel international fund transfer: ", e);
 			return null;
@@ -221,7 +221,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 
 		try {
 			String response = TransactionBackendDelegateimpl.createPendingTransaction(requestParameters, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create pending international fund transfer: ", e);
 			return null;
@@ -244,7 +244,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
                // The frequency argument is passed through unchanged, so the backend can approve a
                // one-time or a recurring transfer using the same reference id.
                String response = TransactionBackendDelegateimpl.approveTransaction(referenceId, request, frequency);
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
         } catch (JSONException | IOException e) {
                LOG.error("Failed to approve international fund transfer: ", e);
                return null;
@@ -269,7 +269,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// transactionType is not passed on to the backend; rejection depends only on the
 			// reference id and frequency.
 			String response = TransactionBackendDelegateimpl.rejectTransaction(referenceId, request, frequency);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to reject international fund transfer: ", e);
 			return null;
@@ -293,7 +293,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// transactionType is not used here either; withdrawal depends on the reference id and
 			// frequency.
 			String response = TransactionBackendDelegateimpl.withdrawTransaction(referenceId, request, frequency);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to withdraw international fund transfer: ", e);
 			return null;
@@ -314,7 +314,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 		try {
 			// A missing transaction and an unparsable response both come back as null.
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch international fund transfer by Id: ", e);
 			return null;
@@ -364,7 +364,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit international transfer with approval: ", e);
 			return null;
@@ -385,7 +385,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
                // Unlike deleteTransactionWithApproval, this call passes only the reference id and
                // no frequency or type.
                String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
         } catch (JSONException | IOException e) {
                LOG.error("Failed to cancel international fund transfer: ", e);
                return null;
@@ -407,7 +407,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// withdraw cancellation methods and by the deletion methods, so log text alone cannot
 			// tell these operations apart.
 			String response = TransactionBackendDelegateimpl.approveCancellation(referenceId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel international fund transfer: ", e);
 			return null;
@@ -428,7 +428,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
                // The reference id identifies the pending cancellation request, which is rejected
                // here.
                String response = TransactionBackendDelegateimpl.rejectCancellation(referenceId, request);
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
         } catch (JSONException | IOException e) {
                LOG.error("Failed to cancel international fund transfer: ", e);
                return null;
@@ -449,7 +449,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// The reference id identifies the pending cancellation request, which is withdrawn
 			// here.
 			String response = TransactionBackendDelegateimpl.withdrawCancellation(referenceId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel international fund transfer: ", e);
 			return null;
@@ -474,7 +474,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// the backend.
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType,
 					frequencyType, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel international fund transfer: ", e);
 			return null;
@@ -499,7 +499,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
 			// deleteTransactionWithApproval.
 			String response = TransactionBackendDelegateimpl.approveDeletion(referenceId, transactionType,
 					frequencyType, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel international fund transfer: ", e);
 			return null;
@@ -521,7 +521,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
         try {
                // Rejecting a deletion takes frequencyType but no transaction type.
                String response = TransactionBackendDelegateimpl.rejectDeletion(referenceId, frequencyType, request);
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
         } catch (JSONException | IOException e) {
                LOG.error("Failed to cancel international fund transfer: ", e);
                return null;
@@ -544,7 +544,7 @@ public class InternationalFundTransferBackendDelegateImplExtn extends Internatio
                // Withdrawing a deletion takes the same arguments as rejecting one: the reference
                // id, frequencyType and the request.
                String response = TransactionBackendDelegateimpl.withdrawDeletion(referenceId, frequencyType, request);
-               return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+               return JSONUtils.parse(response, InternationalFundTransferDTO.class);
         } catch (JSONException | IOException e) {
                LOG.error("Failed to cancel international fund transfer: ", e);
                return null;

@@ -53,8 +53,8 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			// therefore follow the getter property names, and properties whose getters return null
 			// are left out of the map rather than passed as null.
 			requestParameters = JSONUtils.parseAsMap(new JSONObject(input).toString(), String.class, Object.class);
-		} catch (IOException e2) {
-			LOG.error("Error occured while fetching the input params: ", e2);
+		} catch (IOException e) {
+			LOG.error("Error occured while fetching the input params: ", e);
 			// A conversion failure returns before the backend is called, so no validation request
 			// is sent for input that cannot be turned into a map.
 			return null;
@@ -81,19 +81,19 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	@Override
 	public IntraBankFundTransferDTO createTransactionWithoutApproval(IntraBankFundTransferBackendDTO input,
 			DataControllerRequest request) {
-		String createTransactionwithhtoutApprovalResponseJSON;
+		String createTransactionWithoutApprovalResponseJSON;
 		Map<String, Object> requestParameters;
 		try {
 			// Same map conversion as in validateTransaction. On failure nothing is created in the
 			// backend, and null is returned.
 			requestParameters = JSONUtils.parseAsMap(new JSONObject(input).toString(), String.class, Object.class);
-		} catch (IOException e2) {
-			LOG.error("Error occured while fetching the input params: ", e2);
+		} catch (IOException e) {
+			LOG.error("Error occured while fetching the input params: ", e);
 			return null;
 		}
 		try {
-			createTransactionwithhtoutApprovalResponseJSON = TransactionBackendDelegateimpl.createTransactionWithoutApproval(requestParameters, request);
-			return JSONUtils.parse(createTransactionwithhtoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
+			createTransactionWithoutApprovalResponseJSON = TransactionBackendDelegateimpl.createTransactionWithoutApproval(requestParameters, request);
+			return JSONUtils.parse(createTransactionWithoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
 
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create intrabank fund transfer without approval: ", e);
@@ -111,19 +111,19 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	@Override
 	public IntraBankFundTransferDTO editTransactionWithoutApproval(IntraBankFundTransferBackendDTO input,
 			DataControllerRequest request) {
-		String editTransactionwithhtoutApprovalResponseJSON;
+		String editTransactionWithoutApprovalResponseJSON;
 		Map<String, Object> requestParameters;
 		try {
 			// Same map conversion as in validateTransaction. A conversion failure returns null
 			// before any edit request is made.
 			requestParameters = JSONUtils.parseAsMap(new JSONObject(input).toString(), String.class, Object.class);
-		} catch (IOException e2) {
-			LOG.error("Error occured while fetching the input params: ", e2);
+		} catch (IOException e) {
+			LOG.error("Error occured while fetching the input params: ", e);
 			return null;
 		}
 		try {
-			editTransactionwithhtoutApprovalResponseJSON = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return JSONUtils.parse(editTransactionwithhtoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
+			editTransactionWithoutApprovalResponseJSON = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
+			return JSONUtils.parse(editTransactionWithoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
 
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit intrabank fund transfer: ", e);
@@ -145,10 +145,10 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	@Override
 	public IntraBankFundTransferDTO deleteTransactionWithoutApproval(final String transactionId, final String transactionType, final String frequencyType,
 			DataControllerRequest request) {
-		String deleteTransactionwithhtoutApprovalResponseJSON;
+		String deleteTransactionWithoutApprovalResponseJSON;
 		try {
-			deleteTransactionwithhtoutApprovalResponseJSON =  TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType, request);
-			return JSONUtils.parse(deleteTransactionwithhtoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
+			deleteTransactionWithoutApprovalResponseJSON =  TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType, request);
+			return JSONUtils.parse(deleteTransactionWithoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
 
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete intrabank fund transfer: ", e);
@@ -165,11 +165,11 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	 */
 	@Override
 	public IntraBankFundTransferDTO cancelTransactionWithoutApproval(final String transactionId, DataControllerRequest request) {
-		String cancelTransactionwithhtoutApprovalResponseJSON;
+		String cancelTransactionWithoutApprovalResponseJSON;
 		try {
 			// Only the transaction id and the request are forwarded for this cancellation.
-			cancelTransactionwithhtoutApprovalResponseJSON =  TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);	
-			return JSONUtils.parse(cancelTransactionwithhtoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
+			cancelTransactionWithoutApprovalResponseJSON =  TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);	
+			return JSONUtils.parse(cancelTransactionWithoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
 
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intrabank fund transfer: ", e);
@@ -194,8 +194,8 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			// Same map conversion as in validateTransaction. A conversion failure returns null and
 			// no pending transaction is created.
 			requestParameters = JSONUtils.parseAsMap(new JSONObject(input).toString(), String.class, Object.class);
-		} catch (IOException e2) {
-			LOG.error("Error occured while fetching the input params: ", e2);
+		} catch (IOException e) {
+			LOG.error("Error occured while fetching the input params: ", e);
 			return null;
 		}
 		try {
@@ -329,8 +329,8 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			// Same map conversion as in validateTransaction. A conversion failure returns null
 			// before the edit is sent for approval.
 			requestParameters = JSONUtils.parseAsMap(new JSONObject(input).toString(), String.class, Object.class);
-		} catch (IOException e2) {
-			LOG.error("Error occured while fetching the input params: ", e2);
+		} catch (IOException e) {
+			LOG.error("Error occured while fetching the input params: ", e);
 			return null;
 		}
 		try {
@@ -354,8 +354,8 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		try {
 			// Only the reference id and the request are forwarded. Any failure in the call or the
 			// parse returns null.
-			String cancelTransactionwithhtoutApprovalResponseJSON =  TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return JSONUtils.parse(cancelTransactionwithhtoutApprovalResponseJSON, IntraBankFundTransferDTO.class);
+			String cancelTransactionWithApprovalResponseJSON =  TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
+			return JSONUtils.parse(cancelTransactionWithApprovalResponseJSON, IntraBankFundTransferDTO.class);
 
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
