@@ -143,13 +143,13 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
                 Map<String, Object> map = new HashMap<>();
                 map.put("$filter", filter);
                 logger.debug("*************************** GetUser OP_GET_BACKENDIDENTIFIER 22222 map " + map);
-                Result backendIdentitfier = CommonUtils.invokeIntegrationServiceAndGetResult(request, map,
+                Result backendIdentifier = CommonUtils.invokeIntegrationServiceAndGetResult(request, map,
                         request.getHeaderMap(), "dbpRbLocalServicesdb",
                         schema + "_backendidentifier_get");
-                if (HelperMethods.hasRecords(backendIdentitfier)) {
-                    companyId = HelperMethods.getFieldValue(backendIdentitfier, "CompanyId");
-                    backendId = HelperMethods.getFieldValue(backendIdentitfier, "BackendId");
-                    loggedInUserId = HelperMethods.getFieldValue(backendIdentitfier, "Customer_id");
+                if (HelperMethods.hasRecords(backendIdentifier)) {
+                    companyId = HelperMethods.getFieldValue(backendIdentifier, "CompanyId");
+                    backendId = HelperMethods.getFieldValue(backendIdentifier, "BackendId");
+                    loggedInUserId = HelperMethods.getFieldValue(backendIdentifier, "Customer_id");
                     isCustomerPresent = true;
                 } else {
                     /*
@@ -168,12 +168,12 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
 
                         filter = "BackendType eq T24 and Customer_id eq '" + StringUtils.replace(loggedInUserId, "'", "''") + "'";
                         map.put("$filter", filter);
-                        backendIdentitfier = CommonUtils.invokeIntegrationServiceAndGetResult(request, map,
+                        backendIdentifier = CommonUtils.invokeIntegrationServiceAndGetResult(request, map,
                                 request.getHeaderMap(), "dbpRbLocalServicesdb",
                                 schema + "_backendidentifier_get");
-                        if (HelperMethods.hasRecords(backendIdentitfier)) {
-                            companyId = HelperMethods.getFieldValue(backendIdentitfier, "CompanyId");
-                            backendId = HelperMethods.getFieldValue(backendIdentitfier, "BackendId");
+                        if (HelperMethods.hasRecords(backendIdentifier)) {
+                            companyId = HelperMethods.getFieldValue(backendIdentifier, "CompanyId");
+                            backendId = HelperMethods.getFieldValue(backendIdentifier, "BackendId");
                         }
                     }
                 }
