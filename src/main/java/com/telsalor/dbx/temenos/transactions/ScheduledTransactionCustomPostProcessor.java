@@ -194,7 +194,7 @@ public class ScheduledTransactionCustomPostProcessor extends BasePostProcessor i
 				}
 				
 				List<Record> intermedBanksArrayList = transactionRecord.getDatasetById("intermedBanks")!= null ? transactionRecord.getDatasetById("intermedBanks").getAllRecords(): new ArrayList<Record>();
-				logger.debug(" >>>> interTermsArrayList : " + intermedBanksArrayList.size());
+				logger.debug(" >>>> intermedBanksArrayList : " + intermedBanksArrayList.size());
 				if(intermedBanksArrayList != null && intermedBanksArrayList.size() > 0) {
 					String intermedBank = MergeArrayValueToString(intermedBanksArrayList, "intermedBank");
 					if (StringUtils.isNotBlank(intermedBank)) {

@@ -231,7 +231,7 @@ public class GetUserInfo implements JavaService2, AccountsConstants, TemenosCons
             // comes first in the response.
             if (userRecord != null && userRecord.getDatasetById("customers") != null) {
                 Dataset sortedCoreCustomers = getPrimarySortedCopy(userRecord.getDatasetById("customers"));
-                logger.debug("*************************************** GetUser 1111111111 soertedCoreCustomers"
+                logger.debug("*************************************** GetUser 1111111111 sortedCoreCustomers"
                         + ResultToJSON.convertDataset(sortedCoreCustomers));
                 result.getDatasetById("user").getRecord(0).removeDatasetById("customers");
                 result.getDatasetById("user").getRecord(0).addDataset(sortedCoreCustomers); // replacing primary

@@ -83,7 +83,7 @@ public class GetCheqImageOperation implements JavaService2 {
 				LOG.debug("getCheqImageOperation >> expirationDate" + expirationDate + "Current Time: " + currentTime);
 				// A token is treated as valid up to and including the exact expiry millisecond.
 				boolean isTokenExpired = currentTime.after(expirationDate);
-				LOG.debug("getCheqImageOperation >> istokenExpired: " + isTokenExpired);
+				LOG.debug("getCheqImageOperation >> isTokenExpired: " + isTokenExpired);
 				if (isTokenExpired) {
 					// use refresh api and update token and token expiration details in session
 					token = refreshAuthToken(request, token);

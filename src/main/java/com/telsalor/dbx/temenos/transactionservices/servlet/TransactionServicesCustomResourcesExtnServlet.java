@@ -33,7 +33,7 @@ public class TransactionServicesCustomResourcesExtnServlet extends HttpServlet {
             // completes and paymentBackend stays empty, which skips the match below.
             paymentBackend = ServerConfigurations.PAYMENT_BACKEND.getValue();
         }catch (Exception e){
-            logger.error("Couldnt parse PAYEMNT_BACKEND from environment "+e.toString());
+            logger.error("Couldnt parse PAYMENT_BACKEND from environment "+e.toString());
         }
 
         // The blank check guards against a null from getValue; the match ignores case, so "t24"
